@@ -1,0 +1,30 @@
+package com.galtanix.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.galtanix.viewmodel.base.BaseViewModel
+import com.source.repository.SJFeedbackRepository
+import com.model.bean.FeedbackRequest
+import com.model.bean.ApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+class FeedbackViewModel(private val SJFeedbackRepository: SJFeedbackRepository) : BaseViewModel() {
+
+    val feedback = MutableLiveData<String>()
+
+    /**
+     * Only a success updates feedback; any other result is dropped and leaves it unchanged.
+     */
+    fun getFeedback(beanYJ: FeedbackRequest): Job {
+        return launchUI {
+            // The repository call runs on IO, then resumes on viewModelScope's main dispatcher so
+            // feedback.value can be set directly.
+            when (val result = withContext(Dispatchers.IO) { SJFeedbackRepository.submitFeedback(beanYJ) }) {
+                is ApiResult.Success -> feedback.value = result.data
+                else -> {}
+            }
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.melnedor.notebookpicture
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.appkit.ext.PhoneValidator
+import com.jf.powersave.almighty.R
+import com.uikit.dialog.BaseDialog
+
+/**
+ * Confirmation dialog for deleting a notebook entry; a confirm tap runs the delete listener, then
+ * closes.
+ */
+class NotebookDeleteDialog(context: Context) :
+    BaseDialog(context) {
+
+    override fun initViews() {
+        val bg = findViewById<FrameLayout>(R.id.fl_container)
+        // ownerContext() must be an Activity here, or this cast throws.
+        PhoneValidator.show(ownerContext() as Activity, bg, 1)
+        val sure = findViewById<TextView>(R.id.notebook_delete_sure)
+        val cancel = findViewById<TextView>(R.id.notebook_delete_cancel)
+
+        // The listener runs before dismiss(); with no listener set, confirming only closes the
+        // dialog.
+        PhoneValidator.setClickListener(sure) {
+            onDeleteListener?.delete()
+            dismiss()
+        }
+
+        PhoneValidator.setClickListener(cancel) {
+            dismiss()
+        }
+    }
+
+    override fun getDialogWidthRatio(): Float {
+        return 0.8f
+    }
+
+    override fun getShowAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun getDismissAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_notebook_delete
+    }
+
+    /**
+     * Only one listener is kept; a later set replaces the earlier one.
+     */
+    private var onDeleteListener: OnDeleteListener? = null
+
+    fun setOnDeleteListener(onClickListener: OnDeleteListener) {
+        onDeleteListener = onClickListener
+    }
+
+    interface OnDeleteListener {
+        fun delete()
+    }
+}
