@@ -13,9 +13,9 @@ import androidx.multidex.MultiDex
 
 import com.analytics.config.AnalyticsSwitch
 import com.chad.library.adapter.base.module.LoadMoreModuleConfig
-import com.common.utils.ActivityTracker
-import com.common.utils.ChannelUtil
-import com.common.utils.PrefsHelper
+import com.common.util.ActivityTracker
+import com.common.util.ChannelUtil
+import com.common.util.PrefsHelper
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -68,7 +68,7 @@ class App : Application(),Application.ActivityLifecycleCallbacks {
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@App)
-            modules(AppModules.getModules())
+            modules(modules)
         }
 
         //上拉加载

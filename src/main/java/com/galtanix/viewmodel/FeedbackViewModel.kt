@@ -2,14 +2,14 @@ package com.galtanix.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.galtanix.viewmodel.base.BaseViewModel
-import com.source.repository.SJFeedbackRepository
-import com.model.bean.FeedbackRequest
-import com.model.bean.ApiResult
+import com.data.repository.FeedbackRepository
+import com.data.model.FeedbackRequest
+import com.data.model.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(private val SJFeedbackRepository: SJFeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(private val SJFeedbackRepository: FeedbackRepository) : BaseViewModel() {
 
     val feedback = MutableLiveData<String>()
 

@@ -16,15 +16,15 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.app.ui.base.BaseActivity2
+import com.melnedor.app.base.BaseActivity2
 import com.jf.powersave.almighty.R
 import com.common.util.AppVersionUtil
 import com.common.util.DeviceInfoUtil
 import com.common.util.StatusBarHelper
 import com.common.util.StringUtils
 import com.common.util.ToastUtil
-import com.data.bean.FeedbackRequest
-import com.validation.validation.PhoneValidator
+import com.data.model.FeedbackRequest
+import com.phone.check.PhoneValidator
 import com.galtanix.viewmodel.FeedbackViewModel
 
 import org.jetbrains.anko.textColor
@@ -46,8 +46,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        StatusBarHelper.setTransparentStatusBar(this)
+        StatusBarHelper.fitTitleBar(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarHelper.setLightMode(this)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<EditText>(R.id.et_idea).addTextChangedListener(object : TextWatcher {
@@ -182,7 +182,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                     // The trimmed phone number is sent, not the raw field text.
                     request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
                     request.feedbackType = feedbackType
-                    viewModel.submitFeedback(request)
+                    feedbackViewModel.getFeedback(request)
                     // Returning here keeps the blank-input toast below from showing after a
                     // submit.
                     return@setOnClickListener
@@ -208,7 +208,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     override fun observeViewModel() {
         // Each emission toasts its value and closes the screen. The observer is tied to this
         // activity's lifecycle.
-        viewModel.feedback.observe(this) {
+        feedbackViewModel.feedback.observe(this) {
             ToastUtil.show(it)
             finish()
         }

@@ -12,15 +12,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.melnedor.nouuxqef.web.WebNavigator
-import com.app.ui.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.google.gson.Gson
 import com.jf.powersave.almighty.R
 import com.network.api.ApiClient
 import com.network.api.ApiResponse
-import com.common.util.AppConfig
-import com.common.util.AppManager
+import com.common.util.ActivityTracker
 import com.common.util.AppVersionUtil
 import com.common.util.ChannelUtil
+import com.common.util.PrefsHelper
 import com.common.util.StatusBarHelper
 import com.common.util.ToastUtil
 import com.common.util.VersionChecker
@@ -29,12 +29,11 @@ import com.umeng.analytics.MobclickAgent
 import com.data.model.VersionInfo
 import com.data.model.VersionRequest
 import com.data.model.VersionResponse
-import com.helper.check.PhoneValidator
+import com.phone.check.PhoneValidator
 import com.widget.dialog.DeleteDialog
 import com.widget.dialog.LogoutDialog
 import com.widget.dialog.UpdateDialog
-import com.privacy.store.PrivacyConfig
-import com.privacy.store.PrivacyState
+import com.privacy.config.PrivacyConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -55,16 +54,15 @@ class SettingsActivity : BaseActivity() {
     private var handler = Handler()
     /**
      * Runs 3000 ms after an unregister or delete confirmation. It clears pending work on handler,
-     * sets agreement to false in both PrivacyConfig and PrivacyState so neither still reports
+     * sets agreement to false in PrivacyConfig so it no longer reports
      * consent, and then exits the whole app.
      */
     private val exitRunnable = Runnable {
         handler.removeCallbacksAndMessages(null)
         handler.removeCallbacksAndMessages(null)
-        val privacyConfig = PrivacyConfig.getInstance()
+        val privacyConfig = PrivacyConfig
         privacyConfig.setAgreed(false)
-        PrivacyState.setAgreed(false)
-        AppManager.getInstance().exitApp()
+        ActivityTracker.getInstance().exitApp()
     }
 
     override fun getLayoutId(): Int {
@@ -77,10 +75,10 @@ class SettingsActivity : BaseActivity() {
     private var coroutineScope: Job? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        channel = AppConfig.getChannel()
+        channel = ChannelUtil.getChannel(this)
 
         // === 状态栏处理 ===
-        StatusBarHelper.applyTo(this, findViewById(R.id.rl_top))
+        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_top))
         
         // === 返回按钮 ===
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -99,13 +97,13 @@ class SettingsActivity : BaseActivity() {
         // === 隐私协议勾选框 ===
         val ivProtocolCheck = findViewById<ImageButton>(R.id.iv_check)
         // The check box starts from the stored agreement flag.
-        ivProtocolCheck.isSelected = PrivacyConfig.getInstance().isAgreed()
+        ivProtocolCheck.isSelected = PrivacyConfig.isAgreed()
 
-        PhoneValidator.bindCheck(ivProtocolCheck) {
+        ViewClickHelper.bindClick(ivProtocolCheck) {
             PhoneValidator.checkAndRun(this) {
-                val privacyConfig = PrivacyConfig.getInstance()
+                val privacyConfig = PrivacyConfig
                 // Flip the selection first, then persist the new state, so the stored flag always
-                // equals what the box shows. Only PrivacyConfig is written here, not PrivacyState.
+                // equals what the box shows.
                 ivProtocolCheck.isSelected = !ivProtocolCheck.isSelected
                 privacyConfig.setAgreed(ivProtocolCheck.isSelected)
             }
@@ -117,7 +115,7 @@ class SettingsActivity : BaseActivity() {
         val llBeian = findViewById<LinearLayout>(R.id.ll_bn)
         ViewClickHelper.bindClick(llBeian) {
             val url = "https://beian.miit.gov.cn/#/Integrated/recordQuery"
-            WebNavigator.openUrl(this, url, "备案")
+            WebNavigator.open(this, url, "备案")
         }
 
         // === 检测更新（使用版本检查接口）===
@@ -130,12 +128,12 @@ class SettingsActivity : BaseActivity() {
                     this.channelName = ChannelUtil.getChannel(this@SettingsActivity)
                     this.configKey = "version_message_info"
                 }
-                // The request runs on the IO dispatcher, and the returned Job is kept in
-                // coroutineScope.
-                coroutineScope = CoroutineScope(Dispatchers.IO).launch {
+                // Retrofit's suspend call leaves the main thread, so the toasts and the dialog
+                // stay on it; the returned Job is kept in coroutineScope.
+                coroutineScope = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val retrofit = ApiClient(2).createVersionApi()
-                        val mResult: ApiResponse<VersionResponse?> = retrofit.getVersionConfig(versionReq)
+                        val retrofit = ApiClient(2).createService()
+                        val mResult: ApiResponse<VersionResponse?> = retrofit.checkUpdateStatus(versionReq)
                         val versionDetail  = mResult.data
                         val resStatus = mResult.code
                         // Only a 200 code with a non-null, non-empty configValue gets parsed.
@@ -157,7 +155,7 @@ class SettingsActivity : BaseActivity() {
                                     // The dialog appears only when the server version is newer
                                     // than the local version name. Equal or older versions fall
                                     // through to the toast.
-                                    if (VersionChecker.isNewerVersion(AppVersionUtil.getVersionName(), versionId)){
+                                    if (VersionChecker.isNewer(AppVersionUtil.getVersionName(), versionId)){
                                         // versionBody, downloadUrl and mustUpdate are asserted
                                         // non-null. If any is null, the NullPointerException lands
                                         // in the catch below and the user sees the "latest
@@ -193,7 +191,7 @@ class SettingsActivity : BaseActivity() {
         ViewClickHelper.bindClick(invite) {
             PhoneValidator.checkAndRun(this) {
                 MobclickAgent.onEvent(this, "xhys")
-                WebNavigator.open(this, "user_agreement", "用户协议")
+                WebNavigator.open(this, PrefsHelper.getString("user_agreement"), "用户协议")
             }
         }
 
@@ -220,7 +218,7 @@ class SettingsActivity : BaseActivity() {
         ViewClickHelper.bindClick(privacy) {
             PhoneValidator.checkAndRun(this) {
                 MobclickAgent.onEvent(this, "ysxy")
-                WebNavigator.open(this, "privacy_agreement", "隐私政策")
+                WebNavigator.open(this, PrefsHelper.getString("privacy_agreement"), "隐私政策")
             }
         }
 
@@ -247,7 +245,7 @@ class SettingsActivity : BaseActivity() {
         val rlSdk = findViewById<RelativeLayout>(R.id.rl_sdk)
         ViewClickHelper.bindClick(rlSdk) {
             PhoneValidator.checkAndRun(this) {
-                WebNavigator.open(this, "sdk_list_agreement", "第三方SDK列表")
+                WebNavigator.open(this, PrefsHelper.getString("sdk_list_agreement"), "第三方SDK列表")
             }
         }
 
@@ -255,7 +253,7 @@ class SettingsActivity : BaseActivity() {
         val rlDetailed = findViewById<RelativeLayout>(R.id.rl_detailed)
         ViewClickHelper.bindClick(rlDetailed) {
             PhoneValidator.checkAndRun(this) {
-                WebNavigator.open(this, "detailed_list_agreement", "收集个人信息明示清单")
+                WebNavigator.open(this, PrefsHelper.getString("detailed_list_agreement"), "收集个人信息明示清单")
             }
         }
         

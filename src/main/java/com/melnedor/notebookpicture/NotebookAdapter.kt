@@ -16,12 +16,12 @@ class NotebookAdapter : BaseQuickAdapter<PictureConfig, BaseViewHolder>(R.layout
             R.id.tv_notebook_date,
             "${item.childIds?.get(1)}/${item.childIds?.get(2)}"
         )
-        // Throws if childIds is null. Index 3 below 13 shows 上午, otherwise 下午, with no 12-hour
-        // conversion: 15 and 7 show as "下午15:7".
+        // Throws if childIds is null. Index 3 (hour of day) below 12 shows 上午, otherwise 下午,
+        // before index 4 (the 12-hour hour): 15:07 shows as "下午3:7".
         holder.setText(
             R.id.tv_notebook_day,
             "  " +
-                    (if (item.childIds!![3] < 13) "上午" else "下午") +
+                    (if (item.childIds!![3] < 12) "上午" else "下午") +
                     "${item.childIds?.get(4)}:${item.childIds?.get(5)}"
         )
         holder.setText(R.id.tv_notebook_title, item.title)

@@ -5,9 +5,10 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.appkit.ext.PhoneValidator
+import com.phone.check.PhoneValidator
 import com.jf.powersave.almighty.R
-import com.uikit.dialog.BaseDialog
+import com.widget.dialog.BaseDialog
+import com.common.util.ViewClickHelper
 
 /**
  * Confirmation dialog for deleting a notebook entry; a confirm tap runs the delete listener, then
@@ -16,21 +17,21 @@ import com.uikit.dialog.BaseDialog
 class NotebookDeleteDialog(context: Context) :
     BaseDialog(context) {
 
-    override fun initViews() {
+    override fun initView() {
         val bg = findViewById<FrameLayout>(R.id.fl_container)
         // ownerContext() must be an Activity here, or this cast throws.
-        PhoneValidator.show(ownerContext() as Activity, bg, 1)
+        PhoneValidator.showBanner(ownerContext() as Activity, bg)
         val sure = findViewById<TextView>(R.id.notebook_delete_sure)
         val cancel = findViewById<TextView>(R.id.notebook_delete_cancel)
 
         // The listener runs before dismiss(); with no listener set, confirming only closes the
         // dialog.
-        PhoneValidator.setClickListener(sure) {
+        ViewClickHelper.bindClick(sure!!) {
             onDeleteListener?.delete()
             dismiss()
         }
 
-        PhoneValidator.setClickListener(cancel) {
+        ViewClickHelper.bindClick(cancel!!) {
             dismiss()
         }
     }
@@ -39,11 +40,11 @@ class NotebookDeleteDialog(context: Context) :
         return 0.8f
     }
 
-    override fun getShowAnimator(): AnimatorSet? {
+    override fun createEnterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getDismissAnimator(): AnimatorSet? {
+    override fun createExitAnimator(): AnimatorSet? {
         return null
     }
 

@@ -9,18 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.melnedor.app.base.BaseFragment
 import com.jf.powersave.almighty.R
-import com.common.utils.PrefsHelper
-import com.common.utils.StatusBarHelper
-import com.common.utils.ViewClickHelper
-import com.ad.helper.PhoneValidator
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
+import com.phone.check.PhoneValidator
 
 class NotebookFragment : BaseFragment(), StringCallback {
     private var adapter: NotebookAdapter? = null
     /**
-     * Captured once when the fragment is created, so every notebook added from this fragment gets
-     * this timestamp, not the time of the click.
+     * Read at each click, so every notebook added from this fragment gets the time of the click.
      */
-    private val dateParts = NotebookStore.currentDateTime()
+    private val dateParts get() = NotebookStore.currentDateTime()
     private var notebooks: List<PictureConfig> = emptyList()
     
     override fun getLayoutId(): Int = R.layout.fragment_notebook
@@ -31,15 +30,15 @@ class NotebookFragment : BaseFragment(), StringCallback {
         PrefsHelper.put("isFirst4", true)
         val adContainer = requireView().findViewById<FrameLayout>(R.id.fl_container)
         PhoneValidator.showBanner(requireActivity(), adContainer)
-        StatusBarHelper.setTopLayout(
+        StatusBarHelper.fitTitleBar(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top)
         )
-        StatusBarHelper.setLightStatusBar(requireActivity(), true)
+        StatusBarHelper.setLightMode(requireActivity(), true)
         requireView().findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
-        ViewClickHelper.bind(requireView().findViewById<ImageView>(R.id.iv_notebook_add), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.iv_notebook_add), object : ViewClickHelper.ClickAction {
                 override fun onClick() {
-                    PhoneValidator.showAd(requireActivity()) {
+                    PhoneValidator.checkAndRun(requireActivity()) {
                         AddNotebookActivity.start(
                             requireActivity(),
                             PictureConfig(childIds = dateParts),
@@ -56,7 +55,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
         adapter?.setOnItemClickListener { _, _, position ->
-            PhoneValidator.showAd(requireActivity()) {
+            PhoneValidator.checkAndRun(requireActivity()) {
                 // The position indexes `notebooks`, so that list must stay in the same order as
                 // the adapter's list.
                 AddNotebookActivity.start(requireActivity(), notebooks[position], this@NotebookFragment)
@@ -71,7 +70,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
     /**
      * Only "add" refreshes the list; any other status is ignored.
      */
-    override fun onResult(status: String) {
+    override fun onResult(status: String?) {
         if (status == "add") {
             showList()
         }
@@ -94,7 +93,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
         super.onResume()
         // Reloads on every resume so changes made in AddNotebookActivity show up on return.
         showList()
-        if (PrefsHelper.get("isFirst4")) {
+        if (PrefsHelper.getBoolean("isFirst4")) {
             PrefsHelper.put("isFirst4", false)
             val adContainer = requireView().findViewById<FrameLayout>(R.id.fl_container)
             PhoneValidator.showBanner(requireActivity(), adContainer)

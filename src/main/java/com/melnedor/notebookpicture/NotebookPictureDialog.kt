@@ -91,7 +91,7 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
                 if(selectedIds.size > 0) {
                     listener?.onSave(PictureItem(selectedIds[0]))
                 } else {
-                    ToastUtil.showToast("请选择图片")
+                    ToastUtil.show("请选择图片")
                 }
             }
         })
@@ -99,7 +99,7 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
 
     private fun setupAdapter() {
         adapter?.setNewData(pictures)
-        adapter?.setOnItemClickListener { adapter, view, position: Int ->
+        adapter?.setOnItemChildClickListener { adapter, view, position: Int ->
             val item = adapter.data[position] as PictureItem
             if(view.id == com.jf.powersave.almighty.R.id.iv_notebook_picture) {
                 // Tapping the checked position unchecks it. Tapping any other position replaces

@@ -3,7 +3,7 @@ package com.melnedor.notebookpicture
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.toolkit.util.PrefsHelper
+import com.common.util.PrefsHelper
 import java.util.Calendar
 
 /**

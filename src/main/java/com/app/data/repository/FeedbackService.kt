@@ -5,7 +5,7 @@ import com.data.model.ApiResult
 import com.data.model.FeedbackRequest
 import com.data.model.VersionRequest
 import com.data.model.VersionResponse
-import com.remote.api.ApiClient
+import com.network.api.ApiClient
 import java.io.IOException
 
 class FeedbackService {

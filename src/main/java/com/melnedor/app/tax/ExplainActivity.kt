@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.tools.util.StatusBarHelper
+import com.common.util.StatusBarHelper
 
 class ExplainActivity : BaseActivity() {
     /**
@@ -21,7 +21,7 @@ class ExplainActivity : BaseActivity() {
     }
 
     override fun initView(state: Bundle?) {
-        StatusBarHelper.setupTitleBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
+        StatusBarHelper.fitTitleBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
         StatusBarHelper.setLightMode(this, true)
         (findCachedView(R.id.tv_title) as TextView).text = "专项附加扣除说明"
         (findCachedView(R.id.iv_back) as ImageView).setOnClickListener { finish() }

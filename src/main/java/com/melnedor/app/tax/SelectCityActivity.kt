@@ -11,17 +11,17 @@ import android.widget.TextView
 
 import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.tools.util.StatusBarHelper
+import com.common.util.StatusBarHelper
 
 import java.io.Serializable
 
 class SelectCityActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
-    private var cityList: List<TaxBean>? = null
+    private var cityList: List<CityBean>? = null
 
     override fun initView(state: Bundle?) {
-        StatusBarHelper.setupTitleBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
+        StatusBarHelper.fitTitleBar(this, findCachedView(R.id.rl_top) as RelativeLayout)
         StatusBarHelper.setLightMode(this, true)
         (findCachedView(R.id.tv_title) as TextView).text = "所在地"
 

@@ -33,12 +33,12 @@ class SpecialItemActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_tax_top))
-        StatusBarHelper.setStatusBarLight(this, true)
+        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_tax_top))
+        StatusBarHelper.setLightMode(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { returnResult() }
         ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_item_explain),
-            object : ViewClickHelper.OnViewClickListener {
-                override fun onViewClick() {
+            object : ViewClickHelper.ClickAction {
+                override fun onClick() {
                     startActivity(Intent(this@SpecialItemActivity, ExplainActivity::class.java))
                 }
             })

@@ -14,11 +14,11 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.app.ui.base.BaseFragment
+import com.melnedor.app.base.BaseFragment
 import com.jf.powersave.almighty.R
 import com.common.util.PrefsHelper
 import com.common.util.ViewClickHelper
-import com.verify.verify.PhoneValidator
+import com.phone.check.PhoneValidator
 
 /**
  * Two-page calculator in a ViewPager. Page 0 takes a pre-tax salary, a city's contribution rates
@@ -65,7 +65,7 @@ class TaxCalcFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.tax_btn_one).setBackgroundResource(R.drawable.shape_ffffff_20)
         requireView().findViewById<Button>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.colorAccent))
         requireView().findViewById<Button>(R.id.tax_btn_one).setOnClickListener(View.OnClickListener {
-            PhoneValidator.checkPhoneThen(requireActivity()){
+            PhoneValidator.checkAndRun(requireActivity()){
 
             }
             // Switching pages here also triggers onPageSelected, which applies the same styling
@@ -76,7 +76,7 @@ class TaxCalcFragment : BaseFragment() {
             requireView().findViewById<Button>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.colorAccent))
         })
         requireView().findViewById<Button>(R.id.tax_btn_two).setOnClickListener(View.OnClickListener {
-            PhoneValidator.checkPhoneThen(requireActivity()){
+            PhoneValidator.checkAndRun(requireActivity()){
 
             }
             requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(1)
@@ -122,15 +122,15 @@ class TaxCalcFragment : BaseFragment() {
             expanded = !expanded
         }
 
-        ViewClickHelper.setClickAction(locationView!!) {
-            PhoneValidator.checkPhoneThen(requireActivity()){
+        ViewClickHelper.bindClick(locationView!!) {
+            PhoneValidator.checkAndRun(requireActivity()){
                 val intent = Intent(requireActivity(), SelectCityActivity::class.java)
                 startActivityForResult(intent, REQUEST_TAX)
             }
         }
 
-        ViewClickHelper.setClickAction(itemLabelView!!) {
-            PhoneValidator.checkPhoneThen(requireActivity()){
+        ViewClickHelper.bindClick(itemLabelView!!) {
+            PhoneValidator.checkAndRun(requireActivity()){
                 val intent = Intent(requireActivity(), SpecialItemActivity::class.java)
                 // Sends the selections from the last item result, or the initial empty list if
                 // none has come back yet.
@@ -140,7 +140,7 @@ class TaxCalcFragment : BaseFragment() {
         }
 
         val startBtnOne = tabOneView.findViewById<Button>(R.id.bt_start_1)
-        ViewClickHelper.setClickAction(startBtnOne, ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(startBtnOne, ViewClickHelper.ClickAction {
             val preTax = tabOneView.findViewById<EditText>(R.id.et_salary).text.toString()
             val size = preTax.length
             // An empty salary gets its own message before any parsing; a value of zero or less is
@@ -173,14 +173,14 @@ class TaxCalcFragment : BaseFragment() {
                     tabOneView.findViewById<EditText>(R.id.et_unit_provident_fund).text.toString()
                 )
             // TaxBean is built from the fields as they are now. TaxResultActivity2 opens only when
-            // validatePhoneThen runs its block.
-            PhoneValidator.validatePhoneThen(requireActivity()){
+            // checkAndRun runs its block.
+            PhoneValidator.checkAndRun(requireActivity()){
                 TaxResultActivity2.start(requireActivity(), tax)
             }
         })
 
         val startBtnTwo = tabTwoView.findViewById<Button>(R.id.bt_start_2)
-        ViewClickHelper.setClickAction(startBtnTwo, ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(startBtnTwo, ViewClickHelper.ClickAction {
             val preTax = tabTwoView.findViewById<EditText>(R.id.et_awards).text.toString()
             val size = preTax.length
             if (size == 0) {
@@ -204,7 +204,7 @@ class TaxCalcFragment : BaseFragment() {
                 Toast.makeText(requireActivity(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
             }
-            PhoneValidator.validatePhoneThen(requireActivity()){
+            PhoneValidator.checkAndRun(requireActivity()){
                 val intent = Intent(requireActivity(), TaxResultActivity::class.java)
                 // Both values go out as the entered text, not as numbers.
                 intent.putExtra("preTaxIncome", tabTwoView.findViewById<EditText>(R.id.et_awards).text.toString())

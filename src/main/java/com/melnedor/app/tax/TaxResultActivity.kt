@@ -15,8 +15,8 @@ class TaxResultActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         PrefsHelper.putBoolean("isFirst4", true)
-        StatusBarHelper.applyTopInset(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setStatusBarLight(this, true)
+        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setLightMode(this, true)
         initToolbar()
     }
     override fun getLayoutId(): Int {

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.galtanix.viewmodel.BatteryViewModel
 import com.common.util.PrefsHelper
 import com.common.util.StatusBarHelper
@@ -34,8 +34,8 @@ class BatteryHealthActivity : BaseActivity() {
     override fun initViews() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.instance.applyTopPadding(this, ll_health)
-        StatusBarHelper.instance.setTransparent(this)
+        StatusBarHelper.fitTitleBar(this, ll_health)
+        StatusBarHelper.setLightMode(this)
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         val connectionStateObserver = Observer<ConnectionState> { connectionState ->
             isCharging = connectionState!!.isConnected
@@ -67,7 +67,7 @@ class BatteryHealthActivity : BaseActivity() {
                         tv_healthy_state.text = "较差"
                         ll_health.backgroundResource = R.mipmap.healthy_bg_top_red
                     }
-                    tv_charging_count.text = "${PrefsHelper.get<Int>("open_power_charging_count")}次"//充电次数
+                    tv_charging_count.text = "${PrefsHelper.getInt("open_power_charging_count")}次"//充电次数
                     tv_voltage.text = it.batteryVoltage
                     tv_temp.text = "${it.batteryTem}°C"
                     val mBatteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager?

@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.melnedor.app.tax.TaxCalcFragment
 import com.melnedor.nouuxqef.monthpay.MortgageFragment2
 import com.melnedor.nouuxqef.web.WebNavigator
-import com.melnedor.battery.base.BaseFragment
+import com.melnedor.app.base.BaseFragment
 import com.melnedor.feedback.SettingsActivity
 import com.google.android.material.tabs.TabLayout
 import com.jf.powersave.almighty.R
-import com.common.helper.StatusBarHelper
-import com.common.helper.ViewClickHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
 import kotlinx.android.synthetic.main.fragment_battery_home.*
 import org.jetbrains.anko.support.v4.startActivity
 import java.util.ArrayList
@@ -21,7 +21,7 @@ import java.util.ArrayList
 class BatteryHomeFragment : BaseFragment() {
 
     override fun setupViews() {
-        StatusBarHelper.setup(requireActivity(), rl_top)
+        StatusBarHelper.fitTitleBar(requireActivity(), rl_top)
 
         // Order must match getItem: position 0 battery, 1 mortgage, 2 tax. The listener below
         // matches these exact strings, so renaming one here means changing it there too.
@@ -79,13 +79,13 @@ class BatteryHomeFragment : BaseFragment() {
 
         // Assigning replaces every other paint flag on this view, not only adds the underline.
         tv_beian.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-        ViewClickHelper.bind(ll_bn, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(ll_bn, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 WebNavigator.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案")
             }
         })
 
-        ViewClickHelper.bind(iv_setting, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(iv_setting, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 startActivity<SettingsActivity>()
             }

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.melnedor.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.toolkit.helper.PrefsHelper
-import com.toolkit.helper.StatusBarHelper
-import com.toolkit.helper.ViewClickHelper
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
 
 class BatteryLifeWarnActivity : BaseActivity() {
 
@@ -18,8 +18,8 @@ class BatteryLifeWarnActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.setStatusBarPadding(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        StatusBarHelper.makeTransparent(this)
+        StatusBarHelper.fitTitleBar(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarHelper.setLightMode(this)
 
         // Set on every open, before the user acts, so the flag is true once this screen has been
         // shown.
@@ -29,7 +29,7 @@ class BatteryLifeWarnActivity : BaseActivity() {
             finish()
         }
 
-        ViewClickHelper.setClickAction(findViewById<TextView>(R.id.tv_jiance), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_jiance), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 startActivity(Intent(this@BatteryLifeWarnActivity, BatteryHealthActivity::class.java))
                 // Finishing here means back from the health screen does not return to this

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.view.KeyEvent
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.common.util.PrefsHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.jf.powersave.almighty.R
@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.sj_activity_optimize_battery.*
-import xdcu41au417u3189pvku2b0fd.xdcu41au417u3189pvku2b0fd.xdcu41au417u3189pvku2b0fd_2
+import io.reactivex.Observable
 
 class BatteryOptimizeActivity : BaseActivity() {
     private var timerDisposable: Disposable? = null
@@ -25,23 +25,22 @@ class BatteryOptimizeActivity : BaseActivity() {
 
     override fun initImmersionBar() {
         super.initImmersionBar()
-        ImmersionBar.with(this).ㅼЖgeЖxftɕКЗ(false)
-                .xdcКЗㆉpvkʰfd()
+        ImmersionBar.with(this).statusBarDarkFont(false)
+                .init()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         // This flag is set as soon as the page opens, before any step runs.
         PrefsHelper.put("isFirst1",true)
         // 每800毫秒执行一步优化，共7步
-        timerDisposable = xdcu41au417u3189pvku2b0fd_2.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
-                .ㆆazzotɕㅽㅻ()
-                .xdcКЗㆉpvkʰfd(AndroidSchedulers.mainThread())
-                .xdcКЗㆉpvkʰfd(object : Consumer<Any> {
+        timerDisposable = Observable.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(object : Consumer<Any> {
                     override fun accept(t: Any?) {
                         handleTick(t as Long?)
                     }
                 })
-                .ogkʰtㆉㅼup()
+                .subscribe()
     }
     
 

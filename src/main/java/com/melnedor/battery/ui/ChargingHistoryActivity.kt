@@ -8,11 +8,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.galtanix.viewmodel.BatteryViewModel
-import com.common.utils.Analytics
-import com.common.utils.PrefsHelper
-import com.common.utils.StatusBarHelper
+import com.common.util.Analytics
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
 import com.custom.view.BatteryProgressView
 import com.history.adapter.HistoryAdapter
 import com.jf.powersave.almighty.R
@@ -37,7 +37,7 @@ class ChargingHistoryActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setupStatusBar(this)
+        StatusBarHelper.setLightMode(this)
 
         PrefsHelper.put("isFirst1", true)
 
@@ -112,7 +112,7 @@ class ChargingHistoryActivity : BaseActivity() {
         for (i in 1..maxDate) {
             historyList.add(i)
         }
-        adapter.setData(historyList)
+        adapter.setList(historyList)
     }
 
     private fun formatDuration(hours: Float): String {

@@ -8,7 +8,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.galtanix.viewmodel.BatteryViewModel
 import com.common.util.Analytics
 import com.common.util.PrefsHelper
@@ -30,7 +30,7 @@ class ChargingPowerActivity : BaseActivity() {
             setResult(401, Intent())
             finish()
         }
-        StatusBarHelper.bind(this, rl_battery)
+        StatusBarHelper.fitTitleBar(this, rl_battery)
         val charing = PrefsHelper.getInt("open_power_charging_count")
         PrefsHelper.put("open_power_charging_count", charing + 1)
         val model = ViewModelProviders.of(this).get(BatteryViewModel::class.java)

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.device.sensor.ThermalSensor
+import com.devicekit.battery.BatteryStatus
 import com.apps.adapter.AppListAdapter
-import com.common.helper.PrefsHelper
-import com.common.helper.StatusBarHelper
-import com.common.helper.ViewClickHelper
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
 import com.apps.model.AppItem
 import com.phone.check.PhoneValidator
 import org.jetbrains.anko.startActivity
@@ -33,7 +33,7 @@ class CoolActivity : BaseActivity() {
 
         // The reading is truncated, not rounded, so 38.9 is shown as 38.
         findViewById<AppCompatTextView>(R.id.tv_number).text =
-            ThermalSensor.getInstance().temperature().toInt().toString()
+            BatteryStatus.getInstance().currentTemperature().toInt().toString()
         // The verdict depends only on whether guide_cool_time is less than 30 minutes old (1000 *
         // 60 * 30 = 1,800,000 ms), not on the temperature shown above. A recent cooling run shows
         // "normal", and anything older shows "too high".
@@ -47,13 +47,13 @@ class CoolActivity : BaseActivity() {
 
         //-------返回事件-----------------------
         val tvBack = findViewById<ImageView>(R.id.iv_back)
-        ViewClickHelper.setOnClick(tvBack, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(tvBack, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 finish()
             }
         })
         val tvCommit = findViewById<TextView>(R.id.tv_commit)
-        ViewClickHelper.setOnClick(tvCommit, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(tvCommit, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 goToSplash()
             }
@@ -79,7 +79,7 @@ class CoolActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.phone_cool_activity
     private val adapter = AppListAdapter(this)
     override fun initData() {
-        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
 
         // The app icons are laid out six per row.
         findViewById<RecyclerView>(R.id.app_list).layoutManager = GridLayoutManager(this, 6)

@@ -5,22 +5,21 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.melnedor.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.devicekit.battery.BatteryStatus
 import com.gyf.immersionbar.ImmersionBar
 import com.jf.powersave.almighty.R
-import com.toolkit.util.PrefsHelper
-import com.toolkit.util.StatusBarHelper
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
 import java.util.Date
 import java.util.Random
 
 class CoolingResultActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.sj_activity_activity_finish
+    override fun getLayoutId() = R.layout.sj_activity_activity_finish
 
     override fun initView(savedInstanceState: Bundle?) {
         val iv_common_title = findViewById<RelativeLayout>(R.id.rl_com_title)
-        StatusBarHelper.applyStatusBar(this, iv_common_title)
+        StatusBarHelper.fitTitleBar(this, iv_common_title)
         // Only 10 sets the cooling texts; any other value keeps the layout's defaults.
         val from_statu = intent.getIntExtra("from_statu", 1)
         if(from_statu==10){
@@ -67,7 +66,7 @@ class CoolingResultActivity : BaseActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .ㅼЖgeЖxftɕКЗ(false)
+            .statusBarDarkFont(false)
             .init()
     }
 }

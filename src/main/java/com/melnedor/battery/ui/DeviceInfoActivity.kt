@@ -16,12 +16,12 @@ import android.util.Log
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.galtanix.viewmodel.BatteryViewModel
 import com.gyf.immersionbar.ImmersionBar
 import com.jf.powersave.almighty.R
-import com.tools.util.PrefsHelper
-import com.tools.util.StatusBarHelper
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
 import com.power.model.BatteryInfo
 import com.power.model.ConnectionState
 
@@ -46,8 +46,8 @@ class DeviceInfoActivity  : BaseActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .ㅼЖgeЖxftɕКЗ(false)
-            .xdcКЗㆉpvkʰfd()
+            .statusBarDarkFont(false)
+            .init()
     }
 
 

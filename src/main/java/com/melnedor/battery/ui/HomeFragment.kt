@@ -13,22 +13,22 @@ import androidx.lifecycle.ViewModelProviders
 import com.galtanix.viewmodel.BatteryViewModel
 import com.galtanix.viewmodel.VersionViewModel
 import com.galtanix.viewmodel.base.BaseViewModel
-import com.melnedor.battery.base.BaseFragment
+import com.melnedor.app.base.BaseFragment
 import com.google.gson.Gson
 import com.jf.powersave.almighty.R
 import com.common.util.Analytics
 import com.common.util.AppVersionUtil
-import com.common.util.BatteryTempFormatter
+import com.devicekit.battery.BatteryStatus
 import com.common.util.ChannelUtil
 import com.common.util.PrefsHelper
 import com.common.util.VersionChecker
 import com.common.util.ViewClickHelper
-import com.update.dialog.UpdateDialog
-import com.data.bean.BatteryInfo
-import com.data.bean.ConnectionState
-import com.data.bean.VersionInfo
-import com.data.bean.VersionRequest
-import com.data.bean.VersionResponse
+import com.widget.dialog.UpdateDialog
+import com.power.model.BatteryInfo
+import com.power.model.ConnectionState
+import com.data.model.VersionInfo
+import com.data.model.VersionRequest
+import com.data.model.VersionResponse
 import kotlin.math.abs
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
@@ -97,7 +97,7 @@ class HomeFragment : BaseFragment() {
         run {
             // Needs the fragment's view to exist, so this must run after the view is created.
             val v: ImageView = requireView().findViewById(R.id.iv_home_wdgj)
-            ViewClickHelper.bind(v, object : ViewClickHelper.ClickAction {
+            ViewClickHelper.bindClick(v, object : ViewClickHelper.ClickAction {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(), BatteryLifeWarnActivity::class.java))
                 }
@@ -105,15 +105,15 @@ class HomeFragment : BaseFragment() {
         }
         run {
             val v: ImageView = requireView().findViewById(R.id.iv_home_dcyj)
-            ViewClickHelper.bind(v, object : ViewClickHelper.ClickAction {
+            ViewClickHelper.bindClick(v, object : ViewClickHelper.ClickAction {
                 override fun onClick() {
-                    startActivity(Intent(requireActivity(), BatteryDetailActivity::class.java))
+                    startActivity(Intent(requireActivity(), BatteryHealthActivity::class.java))
                 }
             })
         }
         run {
             val v: LinearLayout = requireView().findViewById(R.id.ll_home_cdjl)
-            ViewClickHelper.bind(v, object : ViewClickHelper.ClickAction {
+            ViewClickHelper.bindClick(v, object : ViewClickHelper.ClickAction {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(), ChargingHistoryActivity::class.java))
                 }
@@ -121,7 +121,7 @@ class HomeFragment : BaseFragment() {
         }
         run {
             val v: LinearLayout = requireView().findViewById(R.id.ll_home_sjxx)
-            ViewClickHelper.bind(v, object : ViewClickHelper.ClickAction {
+            ViewClickHelper.bindClick(v, object : ViewClickHelper.ClickAction {
                 override fun onClick() {
                     startActivity(Intent(requireActivity(), DeviceInfoActivity::class.java))
                 }
@@ -130,7 +130,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun updateBatteryView(info: BatteryInfo) {
-        BatteryTempFormatter.update(info.batteryTem)
+        BatteryStatus.getInstance().updateTemperature(info.batteryTem)
         val tv: TextView = requireView().findViewById(R.id.tv_electricity_top)
         tv.setText("${info.percent}")
         val level = batteryLevel
@@ -208,7 +208,7 @@ class HomeFragment : BaseFragment() {
 
     override fun requestVersionInfo() {
         // The cast throws if the shared version model is any other type.
-        val vm = getVersionViewModel() as VersionViewModel
+        val vm = getViewModel() as VersionViewModel
         val request = VersionRequest()
         request.appSource = "qnxfzs"
         request.channelName = ChannelUtil.getChannel(requireActivity())
@@ -217,7 +217,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun observeVersionUpdate() {
-        val vm = getVersionViewModel() as VersionViewModel
+        val vm = getViewModel() as VersionViewModel
 
         vm.versionResponse.observe(this, object : Observer<VersionResponse> {
             override fun onChanged(t: VersionResponse?) {

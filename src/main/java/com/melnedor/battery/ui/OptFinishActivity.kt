@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.app.battery.base.BaseActivity
-import com.common.utils.StatusBarHelper
-import com.common.utils.ViewClickHelper
+import com.melnedor.app.base.BaseActivity
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.jf.powersave.almighty.R
 
@@ -17,7 +17,7 @@ import com.jf.powersave.almighty.R
 class OptFinishActivity : BaseActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
-        ImmersionBar.with(this).ㅼЖgeЖxftɕКЗ(false)
+        ImmersionBar.with(this).statusBarDarkFont(false)
             .init()
     }
 
@@ -34,8 +34,8 @@ class OptFinishActivity : BaseActivity() {
             }
         })
         val tvHistory = findViewById<TextView>(R.id.tv_history)
-        ViewClickHelper.setOnClick(tvHistory, object : ViewClickHelper.ClickAction {
-            override fun onTap() {
+        ViewClickHelper.bindClick(tvHistory, object : ViewClickHelper.ClickAction {
+            override fun onClick() {
                 // Finishing after the start keeps this screen off the back stack, so Back from
                 // history skips it.
                 startActivity(Intent(this@OptFinishActivity, ChargingHistoryActivity::class.java))
@@ -43,8 +43,8 @@ class OptFinishActivity : BaseActivity() {
             }
         })
         val tvDetail = findViewById<TextView>(R.id.tv_detail)
-        ViewClickHelper.setOnClick(tvDetail, object : ViewClickHelper.ClickAction {
-            override fun onTap() {
+        ViewClickHelper.bindClick(tvDetail, object : ViewClickHelper.ClickAction {
+            override fun onClick() {
                 // Same pattern as the history link: this screen is closed once device info opens.
                 startActivity(Intent(this@OptFinishActivity, DeviceInfoActivity::class.java))
                 finish()

@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.melnedor.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
 import com.common.util.PrefsHelper
 import com.common.util.StatusBarHelper
@@ -27,29 +27,29 @@ class PowerModeActivity : BaseActivity() {
     private var pendingAction: (() -> Unit)? = null
     override fun initView(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.adjustTopPadding(this, rlTop)
-        StatusBarHelper.setStatusBarTransparent(this)
+        StatusBarHelper.fitTitleBar(this, rlTop)
+        StatusBarHelper.setLightMode(this)
         PrefsHelper.put("isFirst1", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
     override fun initData() {
-        ViewClickHelper.setClickAction(findViewById<LinearLayout>(R.id.ll_mode1), object : ViewClickHelper.OnClickAction {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_mode1), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 chooseMode(1)
             }
         })
-        ViewClickHelper.setClickAction(findViewById<LinearLayout>(R.id.ll_mode2), object : ViewClickHelper.OnClickAction {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_mode2), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 chooseMode(2)
             }
         })
-        ViewClickHelper.setClickAction(findViewById<LinearLayout>(R.id.ll_mode3), object : ViewClickHelper.OnClickAction {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_mode3), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 chooseMode(3)
             }
         })
-        ViewClickHelper.setClickAction(findViewById<LinearLayout>(R.id.ll_mode4), object : ViewClickHelper.OnClickAction {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_mode4), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 chooseMode(4)
             }
@@ -68,7 +68,7 @@ class PowerModeActivity : BaseActivity() {
      */
     private fun requestWriteSettings(action: (() -> Unit)?) {
         pendingAction = action
-        val canWrite = Settings.System.canWrite(App.initUmeng())
+        val canWrite = Settings.System.canWrite(App.CONTEXT)
         if (canWrite) {
             action?.invoke()
         } else {
@@ -103,7 +103,7 @@ class PowerModeActivity : BaseActivity() {
         // Request 999 comes back from the write-settings screen, so the grant is checked again
         // instead of relying on resultCode.
         if (requestCode == 999) {
-            if (Settings.System.canWrite(App.initUmeng())) {
+            if (Settings.System.canWrite(App.CONTEXT)) {
                 pendingAction?.invoke()
             } else {
                 ToastUtil.show("此功能需要开启权限才可使用")

@@ -10,11 +10,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
-import com.melnedor.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.toolkit.helper.PrefsHelper
-import com.toolkit.helper.StatusBarHelper
-import com.toolkit.helper.ViewClickHelper
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ViewClickHelper
 
 class PowerModeCustomActivity : BaseActivity() {
 
@@ -23,8 +23,8 @@ class PowerModeCustomActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.setStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBarHelper.makeTransparent(this)
+        StatusBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setLightMode(this)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.battery.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
-import com.common.helper.StatusBarHelper
+import com.common.util.StatusBarHelper
 import com.phone.check.PhoneValidator
 import org.jetbrains.anko.startActivity
 
@@ -27,11 +27,11 @@ class SplashActivity : BaseActivity() {
     }
     override fun initData() {
 
-        StatusBarHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         // The result page opens only after the 3000 ms animation delay and once the validate
         // callback fires.
         Handler().postDelayed({
-            PhoneValidator.validate(this) {
+            PhoneValidator.checkAndRun(this) {
                 startActivity<CoolingResultActivity>(
                     "from_statu" to 10, "ifFromGuidePage" to fromGuidePage
                 )

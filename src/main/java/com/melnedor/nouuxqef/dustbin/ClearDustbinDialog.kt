@@ -28,20 +28,20 @@ class ClearDustbinDialog(context: Context) :
         return 0.8f
     }
 
-    override fun createShowAnimator(): AnimatorSet? {
+    override fun createEnterAnimator(): AnimatorSet? {
         return defaultShowAnimator()
     }
 
-    override fun createDismissAnimator(): AnimatorSet? {
+    override fun createExitAnimator(): AnimatorSet? {
         return defaultDismissAnimator()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return layoutId
     }
 
-    override fun initViews() {
-        findViewById<TextView>(R.id.bt_quit)
+    override fun initView() {
+        findViewById<TextView>(R.id.bt_quit)!!
             .setOnClickListener {
                 // Listener runs before dismiss; with no listener set, confirming only closes the
                 // dialog.
@@ -49,7 +49,7 @@ class ClearDustbinDialog(context: Context) :
                 dismiss()
             }
 
-        findViewById<TextView>(R.id.bt_cancle)
+        findViewById<TextView>(R.id.bt_cancle)!!
             .setOnClickListener {
                 dismiss()
             }

@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.jf.powersave.almighty.R
-import com.base.dialog.BaseDialog
+import com.widget.dialog.BaseDialog
 
 class ClearDustbinSuccessDialog(context: Context) : BaseDialog(context) {
     private val context: Context
@@ -30,7 +30,7 @@ class ClearDustbinSuccessDialog(context: Context) : BaseDialog(context) {
 
     protected override fun initView() {
         // Notifies the listener, if one is set, before dismissing.
-        findViewById<TextView>(R.id.bt_quit).setOnClickListener { view ->
+        findViewById<TextView>(R.id.bt_quit)!!.setOnClickListener { view ->
             if (getListener() != null) getListener()!!.onConfirm()
             dismiss()
         }

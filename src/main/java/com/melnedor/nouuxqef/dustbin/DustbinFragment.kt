@@ -6,14 +6,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.app.feature.base.BaseFragment
+import com.melnedor.app.base.BaseFragment
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.jf.powersave.almighty.R
-import com.toolkit.util.PrefsHelper
-import com.toolkit.util.StatusBarHelper
-import com.toolkit.util.ToastUtil
-import com.toolkit.util.ViewClickHelper
-import com.adkit.ads.PhoneValidator
+import com.common.util.PrefsHelper
+import com.common.util.StatusBarHelper
+import com.common.util.ToastUtil
+import com.common.util.ViewClickHelper
+import com.phone.check.PhoneValidator
 
 /**
  * Screen showing a dustbin of paper balls whose count is kept in the "dustbinCount" preference,
@@ -30,8 +30,8 @@ class DustbinFragment : BaseFragment() {
     // Both flags are set to true every time the view is built, not only the first time.
     PrefsHelper.put("isFirst", true)
     PrefsHelper.put("isFirst1", true)
-    StatusBarHelper.adjustTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_top))
-    StatusBarHelper.setLightStatusBar(requireActivity(), false)
+    StatusBarHelper.fitTitleBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_top))
+    StatusBarHelper.setLightMode(requireActivity(), false)
 
     val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_dustbin)
     // Flexbox lets the paper-ball items wrap onto new rows instead of scrolling in a single line.
@@ -45,11 +45,11 @@ class DustbinFragment : BaseFragment() {
       override fun onClick() {
           // The add dialog opens only once verifyThenShow runs its block; the confirm then goes
           // through a second check before the count changes.
-          PhoneValidator.verifyThenShow(requireActivity()) {
+          PhoneValidator.checkAndRun(requireActivity()) {
               val dialog = AddDustbinDialog(requireActivity())
               dialog.setListener(object : AddDustbinDialog.OnConfirmListener {
                   override fun onConfirm() {
-                      PhoneValidator.verifyThen(requireActivity()) {
+                      PhoneValidator.checkAndRun(requireActivity()) {
                           // The count is read at confirm time, not when the dialog opened, so the
                           // 1000 limit holds against the stored value.
                           val dustbinCount = PrefsHelper.getInt("dustbinCount",0)
@@ -71,13 +71,13 @@ class DustbinFragment : BaseFragment() {
 
     ViewClickHelper.bindClick(requireView().findViewById(R.id.iv_center), object : ViewClickHelper.ClickAction {
       override fun onClick() {
-          PhoneValidator.verifyThenShow(requireActivity()) {
+          PhoneValidator.checkAndRun(requireActivity()) {
               // With an empty dustbin the tap does nothing, and no clear dialog is shown.
               if (PrefsHelper.getInt("dustbinCount",0) > 0) {
                   val dialog = ClearDustbinDialog(requireActivity())
-                  dialog.setListener(object : ClearDustbinDialog.OnConfirmListener {
+                  dialog.listener = object : ClearDustbinDialog.OnConfirmListener {
                       override fun onConfirm() {
-                          PhoneValidator.verifyThen(requireActivity()) {
+                          PhoneValidator.checkAndRun(requireActivity()) {
                               // The count and the store are both reset before the refresh, so
                               // updateDustbinUi reads zero and hides every image and the list.
                               PrefsHelper.put("dustbinCount",0)
@@ -88,7 +88,7 @@ class DustbinFragment : BaseFragment() {
                               ClearDustbinSuccessDialog(requireActivity()).show()
                           }
                       }
-                  })
+                  }
                   dialog.show()
               }
           }
@@ -220,7 +220,7 @@ class DustbinFragment : BaseFragment() {
   private fun syncAdapterData() {
     // The adapter is null until initViews assigns it, and the safe call skips the sync before
     // that.
-    adapter?.setItems(DustbinStore.getItems())
+    adapter?.setList(DustbinStore.getItems())
   }
 
   override fun onDestroyView() {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import com.tools.util.PrefsHelper
+import com.common.util.PrefsHelper
 
 object DustbinStore {
 

@@ -101,7 +101,7 @@ class MortgageFragment : BaseActivity() {
         }
 
         // 商业贷款计算按钮
-        ViewClickHelper.setClickAction(businessView.findViewById<Button>(R.id.bt_start_1), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(businessView.findViewById<Button>(R.id.bt_start_1), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 val amountText = businessView.findViewById<EditText>(R.id.et_mor_amount)
                 if (amountText.text.toString().isEmpty()) {
@@ -149,9 +149,9 @@ class MortgageFragment : BaseActivity() {
                 // 跳转结果页
                 val detail = PayDetail(
                     businessRepaymentMode,
-                    businessAmount = amountText.text.toString(),
-                    businessRate = rateText.text.toString(),
-                    times = yearsText.text.toString()
+                    name = amountText.text.toString(),
+                    type = rateText.text.toString(),
+                    extra = yearsText.text.toString()
                 )
                 // Named arguments fill only the business fields; PayDetail's other parameters keep
                 // their defaults.
@@ -160,7 +160,7 @@ class MortgageFragment : BaseActivity() {
         })
 
         // 公积金贷款计算按钮
-        ViewClickHelper.setClickAction(providentFundView.findViewById<Button>(R.id.bt_start_2), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(providentFundView.findViewById<Button>(R.id.bt_start_2), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 val amountText = providentFundView.findViewById<EditText>(R.id.et_mor_provident_fund_amount)
                 if (amountText.text.toString().isEmpty()) {
@@ -203,9 +203,9 @@ class MortgageFragment : BaseActivity() {
 
                 val detail = PayDetail(
                     providentFundRepaymentMode,
-                    providentFundAmount = amountText.text.toString(),
-                    providentFundRate = rateText.text.toString(),
-                    times = yearsText.text.toString()
+                    status = amountText.text.toString(),
+                    remark = rateText.text.toString(),
+                    extra = yearsText.text.toString()
                 )
                 // Only the provident fund fields are set by name here; the business fields keep
                 // their defaults.
@@ -214,7 +214,7 @@ class MortgageFragment : BaseActivity() {
         })
 
         // 组合贷款计算按钮
-        ViewClickHelper.setClickAction(combinationView.findViewById<Button>(R.id.bt_start_3), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(combinationView.findViewById<Button>(R.id.bt_start_3), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 val busAmountText = combinationView.findViewById<EditText>(R.id.et_mor_bus_amount)
                 if (busAmountText.text.toString().isEmpty()) {

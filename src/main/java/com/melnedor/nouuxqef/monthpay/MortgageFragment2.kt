@@ -11,10 +11,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.melnedor.nouuxqef.wohnwmj.BaseFragment
+import com.melnedor.app.base.BaseFragment
 import com.jf.powersave.almighty.R
-import com.tavwlq.zgkbfggczr.LoanRequest
-import com.tavwlq.zgkbfggczr.ViewClickHelper
+import com.common.util.LoanRequest
+import com.common.util.ViewClickHelper
 import kotlinx.android.synthetic.main.fragment_mortgage.*
 
 class MortgageFragment2 : BaseFragment() {
@@ -100,10 +100,10 @@ class MortgageFragment2 : BaseFragment() {
             }
         }
 
-        ViewClickHelper.bindClickAction(tab01.findViewById<Button>(R.id.bt_start_1), object :
+        ViewClickHelper.bindClick(tab01.findViewById<Button>(R.id.bt_start_1), object :
             ViewClickHelper.ClickAction {
             override fun onClick() {
-                // Checks run in a fixed order: empty fields first, then LoanRequest.isValid, then
+                // Checks run in a fixed order: empty fields first, then LoanRequest.isValidNumber, then
                 // numeric ranges. The first failure shows one toast and stops.
                 if (tab01.findViewById<EditText>(R.id.et_mor_amount).text
                         .toString().isEmpty()
@@ -124,12 +124,12 @@ class MortgageFragment2 : BaseFragment() {
                     return
                 }
 
-                if (!LoanRequest.isValid(
+                if (!LoanRequest.isValidNumber(
                         tab01.findViewById<EditText>(R.id.et_mor_amount).text
                             .toString()
                     )
-                    || !LoanRequest.isValid(tab01.findViewById<EditText>(R.id.et_mor_rate).text.toString())
-                    || !LoanRequest.isValid(tab01.findViewById<EditText>(R.id.et_mor_time).text.toString())
+                    || !LoanRequest.isValidNumber(tab01.findViewById<EditText>(R.id.et_mor_rate).text.toString())
+                    || !LoanRequest.isValidNumber(tab01.findViewById<EditText>(R.id.et_mor_time).text.toString())
                 ) {
                     Toast.makeText(requireActivity(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
@@ -159,14 +159,14 @@ class MortgageFragment2 : BaseFragment() {
                     businessRepayMode,
                     tab01.findViewById<EditText>(R.id.et_mor_amount).text.toString(),
                     tab01.findViewById<EditText>(R.id.et_mor_rate).text.toString(),
-                    time = time
+                    extra = time
                 )
                 showResult(detail)
 
             }
         })
 
-        ViewClickHelper.bindClickAction(tab02.findViewById<Button>(R.id.bt_start_2), object :
+        ViewClickHelper.bindClick(tab02.findViewById<Button>(R.id.bt_start_2), object :
             ViewClickHelper.ClickAction {
             override fun onClick() {
                 if (tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text
@@ -190,16 +190,16 @@ class MortgageFragment2 : BaseFragment() {
                     return
                 }
 
-                if (!LoanRequest.isValid(
+                if (!LoanRequest.isValidNumber(
                         tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text
                             .toString()
                     )
-                    || !LoanRequest.isValid(
+                    || !LoanRequest.isValidNumber(
                         tab02.findViewById<EditText>(
                             R.id.et_mor_provident_fund_rate
                         ).text.toString()
                     )
-                    || !LoanRequest.isValid(
+                    || !LoanRequest.isValidNumber(
                         tab02.findViewById<EditText>(
                             R.id.et_mor_provident_fund_time
                         ).text.toString()
@@ -231,19 +231,19 @@ class MortgageFragment2 : BaseFragment() {
                     Toast.makeText(requireActivity(), "贷款期限最高为30年！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                // Named fundAmount and fundRate put these values in the fund slots. The business
+                // Named status and remark put these values in the fund slots. The business
                 // slots are left at their defaults.
                 var detail = PayDetail(
                     providentRepayMode,
-                    fundAmount = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString(),
-                    fundRate = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.toString(),
-                    time = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString()
+                    status = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString(),
+                    remark = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.toString(),
+                    extra = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString()
                 )
                 showResult(detail)
             }
         })
 
-        ViewClickHelper.bindClickAction(tab03.findViewById<Button>(R.id.bt_start_3), object :
+        ViewClickHelper.bindClick(tab03.findViewById<Button>(R.id.bt_start_3), object :
             ViewClickHelper.ClickAction {
             override fun onClick() {
                 // The combination tab needs both loans complete. Each of the four fields is
@@ -281,14 +281,14 @@ class MortgageFragment2 : BaseFragment() {
                     return
                 }
 
-                if (!LoanRequest.isValid(
+                if (!LoanRequest.isValidNumber(
                         tab03.findViewById<EditText>(R.id.et_mor_bus_amount).text
                             .toString()
                     )
-                    || !LoanRequest.isValid(tab03.findViewById<EditText>(R.id.et_mor_bus_rate).text.toString())
-                    || !LoanRequest.isValid(tab03.findViewById<EditText>(R.id.et_mor_fund_amount).text.toString())
-                    || !LoanRequest.isValid(tab03.findViewById<EditText>(R.id.et_mor_fund_rate).text.toString())
-                    || !LoanRequest.isValid(tab03.findViewById<EditText>(R.id.et_mor_com_time).text.toString())
+                    || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_bus_rate).text.toString())
+                    || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_fund_amount).text.toString())
+                    || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_fund_rate).text.toString())
+                    || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_com_time).text.toString())
                 ) {
                     Toast.makeText(requireActivity(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return

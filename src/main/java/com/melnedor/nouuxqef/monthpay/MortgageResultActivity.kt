@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.calculator.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.common.util.StatusBarHelper
 import com.jf.powersave.almighty.R
 import kotlin.math.pow
@@ -42,7 +42,7 @@ class MortgageResultActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val topBar = findView(R.id.rl_top) as RelativeLayout
-        StatusBarHelper.fitStatusBar(this, topBar)
+        StatusBarHelper.fitTitleBar(this, topBar)
         StatusBarHelper.setLightMode(this, true)
 
         val tvTitle = findView(R.id.tv_title) as TextView
@@ -164,7 +164,7 @@ class MortgageResultActivity : BaseActivity() {
         (findView(R.id.tv_extra) as TextView).text = "累计利息(元)：" + String.format("%.2f", totalInterest * 10000)
         (findView(R.id.tv_backtotal) as TextView).text = "累计还款金额(元)：" + String.format("%.2f", monthCount * monthPay * 10000)
         
-        adapter?.setData(monthPayList)
+        adapter?.setList(monthPayList)
         
     }
 
@@ -228,7 +228,7 @@ class MortgageResultActivity : BaseActivity() {
         (findView(R.id.tv_com_extra) as TextView).text = "累计利息(元)：" + String.format("%.2f", totalInterest * 10000)
         (findView(R.id.tv_com_backtotal) as TextView).text = "累计还款金额(元)：" + String.format("%.2f", totalPay * 10000)
 
-        adapter?.setData(monthPayList)
+        adapter?.setList(monthPayList)
     }
 
     /**
@@ -293,7 +293,7 @@ class MortgageResultActivity : BaseActivity() {
                 totalPay * 10000
             )
 
-        adapter?.setData(monthPayList)
+        adapter?.setList(monthPayList)
     }
 
     /**
@@ -366,7 +366,7 @@ class MortgageResultActivity : BaseActivity() {
                 totalPay * 10000
             )
 
-        adapter?.setData(monthPayList)
+        adapter?.setList(monthPayList)
     }
 
     private lateinit var viewCache: HashMap<Int, View?>

@@ -50,8 +50,8 @@ class WebActivity : BaseActivity() {
     }
 
     protected fun initView() {
-        StatusBarHelper.adjustTopView(this, findViewById(R.id.rl_top))
-        StatusBarHelper.setTransparent(this, true)
+        StatusBarHelper.fitTitleBar(this, findViewById(R.id.rl_top))
+        StatusBarHelper.setLightMode(this, true)
         configureWebView()
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url!!)
@@ -70,7 +70,6 @@ class WebActivity : BaseActivity() {
         webView.webChromeClient = chromeClient
 
         settings.javaScriptCanOpenWindowsAutomatically = true
-        settings.setAppCacheEnabled(false)
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView.clearCache(true)
         webView.clearFormData()
@@ -79,7 +78,7 @@ class WebActivity : BaseActivity() {
         CookieManager.getInstance().removeAllCookies(null)
         CookieManager.getInstance().flush()
 
-        settings.supportZoom = true
+        settings.setSupportZoom(true)
         settings.useWideViewPort = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         settings.displayZoomControls = true

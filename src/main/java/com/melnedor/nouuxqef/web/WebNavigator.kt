@@ -18,7 +18,7 @@ object WebNavigator {
         intent.putExtra("url", url)
         intent.putExtra("title", title)
         intent.putExtra("type", type)
-        intent.setClass(context!!, PayTypeActivity::class.java)
+        intent.setClass(context!!, WebActivity::class.java)
         context.startActivity(intent)
     }
 

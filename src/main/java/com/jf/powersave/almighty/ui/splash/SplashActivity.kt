@@ -7,13 +7,13 @@ import android.app.Activity
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.melnedor.app.MainActivity
-import com.home.ui.base.BaseActivity
+import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
 import com.privacy.config.PrivacyConfig
 import com.network.api.ApiClient
-import com.utils.common.ChannelUtil
-import com.utils.common.PrefsHelper
-import com.utils.common.LogUtil
+import com.common.util.ChannelUtil
+import com.common.util.PrefsHelper
+import com.common.util.LogUtil
 import com.app.di.App
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
                 override fun onAgree() {
                     //同意
                     PrivacyConfig.setAgreed(true)
-                    (App.instance() as App).initUmeng()
+                    (App.CONTEXT as App).initUmeng()
                     startSplash()
                 }
 

@@ -1,0 +1,7 @@
+package com.galtanix.viewmodel
+
+import com.data.repository.StatusRepository
+import com.galtanix.viewmodel.base.BaseViewModel
+
+/** Built by AppModules over StatusRepository; no screen uses it yet. */
+class ViewModelWrapperB(val repository: StatusRepository) : BaseViewModel()
