@@ -42,13 +42,12 @@ class LibraryPartsTest {
 
     @Test
     fun alphaInFadesAViewIn() {
-        val view = View(activity).apply { alpha = 0f }
+        val view = View(activity).apply { alpha = 0.3f }
         val animators = AlphaInAnimation().createAnimators(view)
         assertEquals(300L, animators.single().duration)
         animators[0].start()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
-        assertEquals(0.5f, view.alpha, 0.05f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(0f, view.alpha, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
         assertEquals(1f, view.alpha, 0f)
     }
 

@@ -28,29 +28,28 @@ class MainActivityTest {
     @Test
     fun eachTabShowsItsFragmentAndRestyles() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // ImmersionBar keeps a fragment of its own beside the tab pages.
+        val tabs = { activity.supportFragmentManager.fragments.filter { it is BatteryHomeFragment || it is DustbinFragment || it is NotebookFragment } }
         val fm = activity.supportFragmentManager
         val accent = ContextCompat.getColor(activity, R.color.colorAccent)
         val grey = ContextCompat.getColor(activity, R.color.color_cccccc)
-        assertTrue(fm.fragments.single() is BatteryHomeFragment)
+        assertTrue(tabs().single() is BatteryHomeFragment)
         assertTrue(activity.findViewById<android.view.View>(R.id.ll_main_one).isSelected)
 
         activity.findViewById<android.view.View>(R.id.ll_main_two).performClick()
         fm.executePendingTransactions()
-        assertFalse(fm.fragments[0].isVisible)
-        assertTrue(fm.fragments[1].isVisible)
-        assertTrue(fm.fragments[1] is DustbinFragment)
+        assertTrue(tabs().filter { it.isVisible }.single() is DustbinFragment)
         assertEquals(accent, activity.findViewById<TextView>(R.id.tv_main_two).currentTextColor)
         assertEquals(grey, activity.findViewById<TextView>(R.id.tv_main_one).currentTextColor)
 
         activity.findViewById<android.view.View>(R.id.ll_main_three).performClick()
         fm.executePendingTransactions()
-        val visible = fm.fragments.filter { it.isVisible }
-        assertTrue(visible.single() is NotebookFragment)
+        assertTrue(tabs().filter { it.isVisible }.single() is NotebookFragment)
 
         activity.findViewById<android.view.View>(R.id.ll_main_one).performClick()
         fm.executePendingTransactions()
-        assertTrue(fm.fragments.filter { it.isVisible }.single() is BatteryHomeFragment)
-        assertEquals(3, fm.fragments.size)
+        assertTrue(tabs().filter { it.isVisible }.single() is BatteryHomeFragment)
+        assertEquals(3, tabs().size)
     }
 
     @Test

@@ -37,7 +37,7 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
     protected override fun initView() {
         PhoneValidator.showBanner(
             mContext as Activity,
-            findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe)
+            findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe),
         )
         // Ids restart at 1 when the store is empty, otherwise continue from the last saved id
         if (DustbinStore.getItems().size == 0) dustbinId = 1 else dustbinId = getDustbinId() + 1

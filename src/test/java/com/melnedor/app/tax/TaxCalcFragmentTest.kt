@@ -62,9 +62,11 @@ class TaxCalcFragmentTest {
     /** Opens the special items with the given intent, taps the rows at positions, goes back. */
     private fun pickItems(started: Intent, vararg positions: Int): Intent {
         val screen = Robolectric.buildActivity(SpecialItemActivity::class.java, started).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
         val list = screen.findViewById<RecyclerView>(R.id.rcv_special_item)
-        positions.forEach { list.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        positions.forEach {
+            shadowOf(Looper.getMainLooper()).idle() // lays the rows out again after each change
+            list.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
+        }
         screen.onBackPressed()
         return shadowOf(screen).resultIntent
     }

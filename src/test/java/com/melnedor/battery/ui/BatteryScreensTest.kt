@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.common.util.Analytics
 import com.common.util.PrefsHelper
 import com.custom.view.WaveProgressView
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -39,7 +39,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class BatteryScreensTest {
 
-    private val app: Context = ApplicationProvider.getApplicationContext()
+    private val app: Context = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -73,7 +73,7 @@ class BatteryScreensTest {
     private fun home(): Pair<MainActivity, HomeFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val pages = main.supportFragmentManager.fragments[0].childFragmentManager.fragments
+        val pages = main.supportFragmentManager.fragments.filterIsInstance<BatteryHomeFragment>().single().childFragmentManager.fragments
         return main to pages.filterIsInstance<HomeFragment>().single()
     }
 

@@ -2,7 +2,7 @@ package com.jf.powersave.almighty.ui.splash
 
 import android.os.Looper
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.app.di.App
 import com.chad.library.adapter.base.module.LoadMoreModuleConfig
 import com.common.util.PrefsHelper
@@ -66,7 +66,7 @@ class SplashActivityTest {
     @Test
     fun secondRunOnBaiduChannelSkipsTheDialogAndStoresFixedLinks() {
         PrivacyConfig.setAgreed(true)
-        val context = ApplicationProvider.getApplicationContext<App>()
+        val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
             .applicationInfo!!.metaData.putString("UMENG_CHANNEL", "baidu_01")
 
