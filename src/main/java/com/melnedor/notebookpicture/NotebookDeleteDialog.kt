@@ -26,12 +26,12 @@ class NotebookDeleteDialog(context: Context) :
 
         // The listener runs before dismiss(); with no listener set, confirming only closes the
         // dialog.
-        ViewClickHelper.bindClick(sure!!) {
+        ViewClickHelper.bindClick(sure) {
             onDeleteListener?.delete()
             dismiss()
         }
 
-        ViewClickHelper.bindClick(cancel!!) {
+        ViewClickHelper.bindClick(cancel) {
             dismiss()
         }
     }

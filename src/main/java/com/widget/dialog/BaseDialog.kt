@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
 
@@ -25,6 +26,9 @@ abstract class BaseDialog(private val owner: Context) : AppCompatDialog(owner) {
     open fun getDialogWidthRatio(): Float = 0.85f
     open fun createEnterAnimator(): AnimatorSet? = null
     open fun createExitAnimator(): AnimatorSet? = null
+
+    /** The views of getLayoutId() are always there once the dialog is created. */
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     /** The context the dialog was made with (the activity that owns it). */
     fun ownerContext(): Context = owner

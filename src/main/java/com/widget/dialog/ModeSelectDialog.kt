@@ -20,12 +20,12 @@ class ModeSelectDialog(context: Context, private val mode: Int) : BaseDialog(con
     override fun getLayoutId(): Int = R.layout.dialog_mode_select
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_mode_title)!!.text = context.resources.getStringArray(R.array.mode_names)[mode - 1]
-        findViewById<TextView>(R.id.tv_mode_content)!!.text = context.resources.getStringArray(R.array.mode_descs)[mode - 1]
-        findViewById<TextView>(R.id.tv_mode_confirm)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_mode_title).text = context.resources.getStringArray(R.array.mode_names)[mode - 1]
+        findViewById<TextView>(R.id.tv_mode_content).text = context.resources.getStringArray(R.array.mode_descs)[mode - 1]
+        findViewById<TextView>(R.id.tv_mode_confirm).setOnClickListener {
             dismiss()
             listener?.onSelect(mode)
         }
-        findViewById<TextView>(R.id.tv_mode_cancel)!!.setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_mode_cancel).setOnClickListener { dismiss() }
     }
 }

@@ -21,11 +21,11 @@ class PermissionDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_permission
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_permission_confirm)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_permission_confirm).setOnClickListener {
             dismiss()
             listener?.onConfirm()
         }
-        findViewById<TextView>(R.id.tv_permission_cancel)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_permission_cancel).setOnClickListener {
             dismiss()
             listener?.onCancel()
         }

@@ -26,7 +26,7 @@ class UpdateDialog(
         setCancelable(!required)
         findViewById<TextView>(R.id.tv_update_version)?.text = "发现新版本 V$versionId"
         findViewById<TextView>(R.id.tv_update_body)?.text = versionBody
-        val later = findViewById<TextView>(R.id.tv_update_later)!!
+        val later = findViewById<TextView>(R.id.tv_update_later)
         later.visibility = if (required) View.GONE else View.VISIBLE
         later.setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_update_now)?.setOnClickListener {

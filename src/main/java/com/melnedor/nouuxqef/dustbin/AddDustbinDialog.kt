@@ -45,11 +45,11 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
         if (!TextUtils.isEmpty(PrefsHelper.getString("dustbin_history") as CharSequence?)) {
             // The counter is set here too because the text watcher is added only after this
             // setText, so it does not fire for the restored draft.
-            findViewById<NoteEditText>(R.id.edt_content)!!.setText(PrefsHelper.getString("dustbin_history") as CharSequence?)
-            findViewById<TextView>(R.id.tv_count)!!.text =
-                findViewById<NoteEditText>(R.id.edt_content)!!.text.toString().length.toString() + "/1000"
+            findViewById<NoteEditText>(R.id.edt_content).setText(PrefsHelper.getString("dustbin_history") as CharSequence?)
+            findViewById<TextView>(R.id.tv_count).text =
+                findViewById<NoteEditText>(R.id.edt_content).text.toString().length.toString() + "/1000"
         }
-        findViewById<NoteEditText>(R.id.edt_content)!!.addTextChangedListener(object : TextWatcher {
+        findViewById<NoteEditText>(R.id.edt_content).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -68,25 +68,25 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
 
             // The counter shows the number of characters typed, e.g. 12 characters give "12/1000".
             override fun afterTextChanged(editable: Editable?) {
-                findViewById<TextView>(R.id.tv_count)!!.text =
-                    findViewById<NoteEditText>(R.id.edt_content)!!.text.toString().length.toString() + "/1000"
+                findViewById<TextView>(R.id.tv_count).text =
+                    findViewById<NoteEditText>(R.id.edt_content).text.toString().length.toString() + "/1000"
             }
         })
         // Cancelling keeps the current text as a draft
-        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_cancel)!!) {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_cancel)) {
             PhoneValidator.checkAndRun(
                 mContext as Activity
             ) {
                 PrefsHelper.put(
                     "dustbin_history",
-                    findViewById<NoteEditText>(R.id.edt_content)!!.text.toString()
+                    findViewById<NoteEditText>(R.id.edt_content).text.toString()
                 )
                 dismiss()
             }
         }
-        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_sure)!!) {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_sure)) {
             if (!TextUtils.isEmpty(
-                    findViewById<NoteEditText>(R.id.edt_content)!!.text.toString().trim())
+                    findViewById<NoteEditText>(R.id.edt_content).text.toString().trim())
             ) {
                 // A confirmed entry clears the draft so it is not restored next time. Blank or
                 // whitespace-only text does nothing and leaves the dialog open.
@@ -107,7 +107,7 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
         val dustbinItem = DustbinItem()
         dustbinItem.id = dustbinId
         dustbinItem.content =
-            findViewById<NoteEditText>(R.id.edt_content)!!.text.toString().trim()
+            findViewById<NoteEditText>(R.id.edt_content).text.toString().trim()
         // The stored content is trimmed, unlike the draft kept on cancel.
         DustbinStore.addItem(dustbinItem)
     }

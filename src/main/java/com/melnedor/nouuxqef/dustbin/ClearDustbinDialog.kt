@@ -41,7 +41,7 @@ class ClearDustbinDialog(context: Context) :
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.bt_quit)!!
+        findViewById<TextView>(R.id.bt_quit)
             .setOnClickListener {
                 // Listener runs before dismiss; with no listener set, confirming only closes the
                 // dialog.
@@ -49,7 +49,7 @@ class ClearDustbinDialog(context: Context) :
                 dismiss()
             }
 
-        findViewById<TextView>(R.id.bt_cancle)!!
+        findViewById<TextView>(R.id.bt_cancle)
             .setOnClickListener {
                 dismiss()
             }

@@ -30,7 +30,7 @@ class ClearDustbinSuccessDialog(context: Context) : BaseDialog(context) {
 
     protected override fun initView() {
         // Notifies the listener, if one is set, before dismissing.
-        findViewById<TextView>(R.id.bt_quit)!!.setOnClickListener { view ->
+        findViewById<TextView>(R.id.bt_quit).setOnClickListener { view ->
             if (getListener() != null) getListener()!!.onConfirm()
             dismiss()
         }
