@@ -55,6 +55,8 @@ class LaunchApp {
             val main = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             show(intent.component!!.shortClassName, main.findViewById(android.R.id.content))
+            ShadowDialog.getLatestDialog()?.takeIf { it !== dialog && it.isShowing }
+                ?.let { show("dialog on top", it.window!!.decorView) }
         } finally {
             server.stop()
             stopKoin()
