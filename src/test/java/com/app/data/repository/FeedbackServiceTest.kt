@@ -6,7 +6,6 @@ import com.data.model.VersionInfo
 import com.data.model.VersionRequest
 import com.galtanix.viewmodel.VersionViewModel
 import com.google.gson.Gson
-import com.network.api.ApiClient
 import com.stub.server.ApiStubServer
 import com.stub.server.awaitMain
 import com.stub.server.startApiServer
@@ -39,17 +38,13 @@ class FeedbackServiceTest {
     }
 
     @Test
-    fun versionCheckAndAgreementListComeFromTheServer() {
+    fun versionCheckComesFromTheServer() {
         val vm = GlobalContext.get().get<VersionViewModel>()
         vm.requestVersion(VersionRequest().apply { configKey = "version_message_info" })
         awaitMain { vm.versionResponse.value != null }
         val response = vm.versionResponse.value!!
         assertEquals(1, response.status)
         assertEquals("1.0.1", Gson().fromJson(response.configValue, VersionInfo::class.java).versionId)
-
-        val protocols = runBlocking { ApiClient(2).createService().getProtocolList() }
-        assertEquals(200, protocols.code)
-        assertEquals(listOf(1, 2, 7, 8), protocols.data.map { it?.protocolType })
     }
 
     @Test

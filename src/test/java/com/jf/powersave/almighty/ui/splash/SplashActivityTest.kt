@@ -9,6 +9,8 @@ import com.common.util.PrefsHelper
 import com.jf.powersave.almighty.R
 import com.melnedor.app.MainActivity
 import com.privacy.config.PrivacyConfig
+import com.stub.server.awaitMain
+import com.stub.server.startApiServer
 import com.widget.adapter.loadmore.LoadMoreViews
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +63,19 @@ class SplashActivityTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_disagree).performClick()
         assertTrue(activity.isFinishing)
         assertFalse(PrivacyConfig.isAgreed())
+    }
+
+    @Test
+    fun otherChannelsStoreTheLinksTheServerLists() {
+        val server = startApiServer()
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            awaitMain { PrefsHelper.getString("detailed_list_agreement").isNotEmpty() }
+            assertEquals("https://h5.example/protocol-config/qnxfzs/privacy.html", PrefsHelper.getString("privacy_agreement"))
+            assertEquals("https://h5.example/protocol-config/qnxfzs/sdk-list.html", PrefsHelper.getString("sdk_list_agreement"))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
