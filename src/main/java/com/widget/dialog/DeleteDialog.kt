@@ -16,11 +16,11 @@ class DeleteDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int = R.layout.dialog_account_confirm
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_dialog_title)?.setText(R.string.api_delete_title)
-        findViewById<TextView>(R.id.tv_dialog_message)?.setText(R.string.api_delete_message)
-        findViewById<TextView>(R.id.tv_dialog_confirm)?.setText(R.string.api_delete_confirm)
-        findViewById<TextView>(R.id.tv_dialog_cancel)?.setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_dialog_confirm)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_dialog_title).setText(R.string.api_delete_title)
+        findViewById<TextView>(R.id.tv_dialog_message).setText(R.string.api_delete_message)
+        findViewById<TextView>(R.id.tv_dialog_confirm).setText(R.string.api_delete_confirm)
+        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
             dismiss()
             onConfirm?.invoke()
         }

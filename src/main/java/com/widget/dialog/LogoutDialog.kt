@@ -19,13 +19,13 @@ class LogoutDialog(context: Context, private val step: Int) : BaseDialog(context
     override fun getLayoutId(): Int = R.layout.dialog_account_confirm
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_dialog_title)?.setText(R.string.api_logout_title)
-        findViewById<TextView>(R.id.tv_dialog_message)?.setText(
+        findViewById<TextView>(R.id.tv_dialog_title).setText(R.string.api_logout_title)
+        findViewById<TextView>(R.id.tv_dialog_message).setText(
             if (step == 0) R.string.api_logout_message else R.string.api_logout_message_final
         )
-        findViewById<TextView>(R.id.tv_dialog_confirm)?.setText(R.string.api_logout_confirm)
-        findViewById<TextView>(R.id.tv_dialog_cancel)?.setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_dialog_confirm)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_dialog_confirm).setText(R.string.api_logout_confirm)
+        findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener {
             dismiss()
             onConfirm?.invoke()
         }

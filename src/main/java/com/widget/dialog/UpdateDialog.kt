@@ -24,12 +24,12 @@ class UpdateDialog(
     override fun initView() {
         val required = mustUpdate == true
         setCancelable(!required)
-        findViewById<TextView>(R.id.tv_update_version)?.text = "发现新版本 V$versionId"
-        findViewById<TextView>(R.id.tv_update_body)?.text = versionBody
+        findViewById<TextView>(R.id.tv_update_version).text = "发现新版本 V$versionId"
+        findViewById<TextView>(R.id.tv_update_body).text = versionBody
         val later = findViewById<TextView>(R.id.tv_update_later)
         later.visibility = if (required) View.GONE else View.VISIBLE
         later.setOnClickListener { dismiss() }
-        findViewById<TextView>(R.id.tv_update_now)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_update_now).setOnClickListener {
             ownerContext().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
             if (!required) dismiss()
         }
