@@ -22,10 +22,8 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
     private val battery = MutableLiveData<BatteryInfo>()
     private val connection = MutableLiveData<ConnectionState>()
 
-    @get:JvmName("batteryInfoLiveData")
     val batteryInfo: LiveData<BatteryInfo> get() = battery
 
-    @get:JvmName("connectionStateLiveData")
     val connectionState: LiveData<ConnectionState> get() = connection
 
     private val receiver = object : BroadcastReceiver() {
@@ -37,14 +35,6 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
     init {
         application.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let { update(it) }
     }
-
-    fun getBatteryInfo(): LiveData<BatteryInfo> = battery
-
-    fun getBatteryLiveData(): LiveData<BatteryInfo> = battery
-
-    fun getConnectionState(): LiveData<ConnectionState> = connection
-
-    fun getConnectionLiveData(): LiveData<ConnectionState> = connection
 
     private fun update(intent: Intent) {
         val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)

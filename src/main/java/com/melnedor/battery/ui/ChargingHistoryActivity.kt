@@ -42,7 +42,7 @@ class ChargingHistoryActivity : BaseActivity() {
         PrefsHelper.put("isFirst1", true)
 
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-        viewModel.getConnectionLiveData().observe(this, object : Observer<ConnectionState> {
+        viewModel.connectionState.observe(this, object : Observer<ConnectionState> {
             override fun onChanged(t: ConnectionState?) {
                 connected = t!!.isConnected
                 // estimates assume 10 minutes per percent
@@ -64,7 +64,7 @@ class ChargingHistoryActivity : BaseActivity() {
                 }
             }
         })
-        viewModel.getBatteryLiveData().observe(this, object : Observer<BatteryInfo> {
+        viewModel.batteryInfo.observe(this, object : Observer<BatteryInfo> {
             override fun onChanged(t: BatteryInfo?) {
                 // Redraws only when the percentage actually changes.
                 if (percent != t!!.percent) {

@@ -64,7 +64,7 @@ class DeviceInfoActivity  : BaseActivity() {
 
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
 
-        viewModel.getConnectionState().observe(this, object : Observer<ConnectionState> {
+        viewModel.connectionState.observe(this, object : Observer<ConnectionState> {
             override fun onChanged(t: ConnectionState) {
                 if (t.isConnected) {
                     // This depends on the battery observer having set batteryPercent. Until then
@@ -80,7 +80,7 @@ class DeviceInfoActivity  : BaseActivity() {
             }
         })
 
-        viewModel.getBatteryInfo().observe(this, object : Observer<BatteryInfo> {
+        viewModel.batteryInfo.observe(this, object : Observer<BatteryInfo> {
             override fun onChanged(t: BatteryInfo) {
                 // Views refresh only when the percent changes, so voltage or temperature changes
                 // at the same percent are not shown. The -1 start makes the first emission always
