@@ -13,13 +13,22 @@ import com.power.model.BatteryInfo
 import com.power.model.ConnectionState
 
 /**
- * Battery readings for the battery screens. The sticky ACTION_BATTERY_CHANGED broadcast gives the
- * first reading and each later broadcast a new one, until the model is cleared. Each reading sets
- * batteryInfo first, then connectionState.
+ * Battery readings for the battery screens. While a screen observes batteryInfo, the sticky
+ * ACTION_BATTERY_CHANGED broadcast gives the first reading and each later broadcast a new one, as
+ * on a device, where the sticky broadcast reaches a receiver after the screen has started. Each
+ * reading sets batteryInfo first, then connectionState.
  */
 class BatteryViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val battery = MutableLiveData<BatteryInfo>()
+    private val battery = object : MutableLiveData<BatteryInfo>() {
+        override fun onActive() {
+            application.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        }
+
+        override fun onInactive() {
+            application.unregisterReceiver(receiver)
+        }
+    }
     private val connection = MutableLiveData<ConnectionState>()
 
     val batteryInfo: LiveData<BatteryInfo> get() = battery
@@ -30,10 +39,6 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
         override fun onReceive(context: Context, intent: Intent) {
             update(intent)
         }
-    }
-
-    init {
-        application.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))?.let { update(it) }
     }
 
     private fun update(intent: Intent) {
@@ -50,9 +55,5 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
             intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY)
         )
         connection.value = ConnectionState(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0)
-    }
-
-    override fun onCleared() {
-        getApplication<Application>().unregisterReceiver(receiver)
     }
 }

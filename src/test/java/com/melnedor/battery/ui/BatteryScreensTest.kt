@@ -106,8 +106,6 @@ class BatteryScreensTest {
         val (main, _) = home()
         assertEquals("85", main.text(R.id.tv_electricity_top))
         assertEquals(R.mipmap.ic_battery_three, main.icon(R.id.iv_electricity))
-        // The estimate follows the next reading, once the level is known.
-        battery(85, BatteryManager.BATTERY_PLUGGED_AC)
         assertEquals("预计需要2小时30分钟充满", main.text(R.id.tv_time))
         assertEquals("2小时30分钟", main.text(R.id.tv_time1))
         battery(30)
@@ -187,6 +185,7 @@ class BatteryScreensTest {
         assertEquals("31.5°C", health.text(R.id.tv_temp))
         assertEquals("350mA", health.text(R.id.tv_electricity))
         assertEquals("充电中", health.text(R.id.tv_charging_way))
+        assertEquals("正在充电：60%", health.text(R.id.tv_percent))
 
         battery(61, 0, BatteryManager.BATTERY_HEALTH_COLD)
         assertEquals("良好", health.text(R.id.tv_health))
@@ -205,7 +204,6 @@ class BatteryScreensTest {
         Analytics.record(System.currentTimeMillis(), 45)
         battery(40, BatteryManager.BATTERY_PLUGGED_AC)
         val history = Robolectric.buildActivity(ChargingHistoryActivity::class.java).setup().get()
-        battery(40, BatteryManager.BATTERY_PLUGGED_AC)
         assertEquals("40%", history.text(R.id.tv_percent))
         assertEquals("预计需要10小时0分钟充满", history.text(R.id.tv_time))
         battery(45)
@@ -230,7 +228,6 @@ class BatteryScreensTest {
         assertEquals("Li-ion", info.text(R.id.tv_technology))
         assertEquals("4.2V", info.text(R.id.tv_voltage))
         assertEquals("31.5°C", info.text(R.id.tv_temp))
-        battery(100, BatteryManager.BATTERY_PLUGGED_AC)
         assertEquals("已充满", info.text(R.id.tv_charging_state))
         battery(99)
         assertEquals("放电中", info.text(R.id.tv_charging_state))
