@@ -151,8 +151,8 @@ class PowerModeCustomActivity : BaseActivity() {
         } else {
             val seekBar = findViewById<SeekBar>(R.id.seekbar)
             // This turns a level back into the top of its band. For example, level 1 gives (1 + 1)
-            // * 64 - 1 = 127.
-            seekBar.progress = (lightLevel + 1) * 64 - 1
+            // * 64 - 1 = 127; level 3 stops at 254, below the automatic end.
+            seekBar.progress = minOf((lightLevel + 1) * 64 - 1, 254)
         }
         // Stores the value just read, so a missing key is kept as whatever getInt returned.
         PrefsHelper.put("light_level", lightLevel)

@@ -153,6 +153,11 @@ class PowerModeTest {
         seekBar.progress = 130
         assertEquals(130, system(Settings.System.SCREEN_BRIGHTNESS))
         assertEquals(2, PrefsHelper.getInt("light_level"))
+        // Level 3 reopens at the top of its band, still manual.
+        seekBar.progress = 230
+        assertEquals(254, Robolectric.buildActivity(PowerModeCustomActivity::class.java).setup().get().findViewById<SeekBar>(R.id.seekbar).progress)
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE))
+        assertEquals(3, PrefsHelper.getInt("light_level"))
         seekBar.progress = 255
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE))
         assertEquals(4, PrefsHelper.getInt("light_level"))
