@@ -91,7 +91,8 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
                 // A confirmed entry clears the draft so it is not restored next time. Blank or
                 // whitespace-only text does nothing and leaves the dialog open.
                 PrefsHelper.put("dustbin_history", "")
-                saveDustbinItem()
+                // At 1000 paper balls the dustbin refuses the ball, so it is not stored.
+                if (PrefsHelper.getInt("dustbinCount") < 1000) saveDustbinItem()
                 if (listener != null) {
                     listener!!.onConfirm()
                 }

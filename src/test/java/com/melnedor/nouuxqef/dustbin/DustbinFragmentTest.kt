@@ -92,6 +92,7 @@ class DustbinFragmentTest {
         host().throwPaper("再来一个")
         assertEquals("最多支持丢入1000个纸团", ShadowToast.getTextOfLatestToast())
         assertEquals(1000, PrefsHelper.getInt("dustbinCount"))
+        assertEquals(0, DustbinStore.getItems().size)
     }
 
     @Test
