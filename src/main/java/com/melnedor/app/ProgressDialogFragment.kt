@@ -15,7 +15,7 @@ class ProgressDialogFragment : DialogFragment() {
     private var messageResId: Int? = null
     private var viewCache: HashMap<Int, View?>? = null
     companion object {
-
+        fun newInstance(messageResId: Int?) = ProgressDialogFragment().apply { this.messageResId = messageResId }
     }
     
     override fun onCreateView(

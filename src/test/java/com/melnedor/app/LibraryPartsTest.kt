@@ -33,11 +33,15 @@ class LibraryPartsTest {
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
     @Test
-    fun progressDialogShowsTheLoadingMessage() {
+    fun progressDialogShowsItsMessageOrTheLoadingMessage() {
         val dialog = ProgressDialogFragment()
         dialog.show(activity.supportFragmentManager, "progress")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("加载中…", dialog.requireView().findViewById<TextView>(R.id.tvMessage).text.toString())
+        val named = ProgressDialogFragment.newInstance(R.string.app_name)
+        named.show(activity.supportFragmentManager, "named")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("省电管家", named.requireView().findViewById<TextView>(R.id.tvMessage).text.toString())
     }
 
     @Test
