@@ -127,6 +127,7 @@ class App : Application(),Application.ActivityLifecycleCallbacks {
         try {
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
             var line = reader.readLine()
+            reader.close()
             // 去除空格
             var startIndex = 0
             var endIndex = line.length - 1

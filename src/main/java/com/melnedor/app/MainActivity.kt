@@ -38,6 +38,14 @@ class MainActivity: BaseActivity() {
 
         startTime=System.currentTimeMillis()
 
+        // After recreation the restored tab fragments are taken back, so none is added twice.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is BatteryHomeFragment -> homeFragment = it
+                is DustbinFragment -> dustbinFragment = it
+                is NotebookFragment -> notebookFragment = it
+            }
+        }
         if (homeFragment == null) {
             homeFragment = BatteryHomeFragment()
         }
@@ -182,7 +190,13 @@ class MainActivity: BaseActivity() {
         }
         // Needs homeFragment to be non-null; initView creates it before calling here.
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.rl_main_content, homeFragment!!)
+        if (homeFragment!!.isAdded) {
+            // Restored: the home fragment is shown again and the other tabs hidden.
+            hideFragments(transaction)
+            transaction.show(homeFragment!!)
+        } else {
+            transaction.add(R.id.rl_main_content, homeFragment!!)
+        }
         transaction.commit()
         (findView(R.id.tv_main_one) as TextView).setTextColor(resources.getColor(R.color.colorAccent))
         (findView(R.id.iv_main_one) as ImageView).setImageResource(R.mipmap.main_home_selected)

@@ -34,6 +34,7 @@ import com.widget.dialog.DeleteDialog
 import com.widget.dialog.LogoutDialog
 import com.widget.dialog.UpdateDialog
 import com.privacy.config.PrivacyConfig
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -137,8 +138,8 @@ class SettingsActivity : BaseActivity() {
                         val versionDetail  = mResult.data
                         val resStatus = mResult.code
                         // Only a 200 code with a non-null, non-empty configValue gets parsed.
-                        // Every other outcome, including a thrown exception, shows the same
-                        // "latest version" toast.
+                        // Every other answer shows the same "latest version" toast; a failed
+                        // request shows that the check failed.
                         if (resStatus == 200 && versionDetail != null && !versionDetail.configValue.isNullOrEmpty()) {
                             val data = versionDetail
                             // configValue carries VersionInfo as a JSON string inside the
@@ -158,8 +159,7 @@ class SettingsActivity : BaseActivity() {
                                     if (VersionChecker.isNewer(AppVersionUtil.getVersionName(), versionId)){
                                         // versionBody, downloadUrl and mustUpdate are asserted
                                         // non-null. If any is null, the NullPointerException lands
-                                        // in the catch below and the user sees the "latest
-                                        // version" toast.
+                                        // in the catch below and the user sees the failure toast.
                                         updateDialog = UpdateDialog(
                                             context = this@SettingsActivity,
                                             versionId = versionId,
@@ -180,7 +180,8 @@ class SettingsActivity : BaseActivity() {
                             ToastUtil.show("您已是最新版本")
                         }
                     } catch (e: Exception) {
-                        ToastUtil.show("您已是最新版本")
+                        // Leaving the screen cancels the request, which needs no toast.
+                        if (e !is CancellationException) ToastUtil.show("检查更新失败，请稍后重试")
                     }
                 }
             }
@@ -289,6 +290,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        coroutineScope?.cancel()
         mainHandler.removeCallbacksAndMessages(null)
     }
 

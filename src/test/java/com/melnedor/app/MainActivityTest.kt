@@ -27,29 +27,42 @@ class MainActivityTest {
 
     @Test
     fun eachTabShowsItsFragmentAndRestyles() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         // ImmersionBar keeps a fragment of its own beside the tab pages.
-        val tabs = { activity.supportFragmentManager.fragments.filter { it is BatteryHomeFragment || it is DustbinFragment || it is NotebookFragment } }
+        val tabs = { a: MainActivity -> a.supportFragmentManager.fragments.filter { it is BatteryHomeFragment || it is DustbinFragment || it is NotebookFragment } }
         val fm = activity.supportFragmentManager
         val accent = ContextCompat.getColor(activity, R.color.colorAccent)
         val grey = ContextCompat.getColor(activity, R.color.color_cccccc)
-        assertTrue(tabs().single() is BatteryHomeFragment)
+        assertTrue(tabs(activity).single() is BatteryHomeFragment)
         assertTrue(activity.findViewById<android.view.View>(R.id.ll_main_one).isSelected)
 
         activity.findViewById<android.view.View>(R.id.ll_main_two).performClick()
         fm.executePendingTransactions()
-        assertTrue(tabs().filter { it.isVisible }.single() is DustbinFragment)
+        assertTrue(tabs(activity).filter { it.isVisible }.single() is DustbinFragment)
         assertEquals(accent, activity.findViewById<TextView>(R.id.tv_main_two).currentTextColor)
         assertEquals(grey, activity.findViewById<TextView>(R.id.tv_main_one).currentTextColor)
 
         activity.findViewById<android.view.View>(R.id.ll_main_three).performClick()
         fm.executePendingTransactions()
-        assertTrue(tabs().filter { it.isVisible }.single() is NotebookFragment)
+        assertTrue(tabs(activity).filter { it.isVisible }.single() is NotebookFragment)
 
         activity.findViewById<android.view.View>(R.id.ll_main_one).performClick()
         fm.executePendingTransactions()
-        assertTrue(tabs().filter { it.isVisible }.single() is BatteryHomeFragment)
-        assertEquals(3, tabs().size)
+        assertTrue(tabs(activity).filter { it.isVisible }.single() is BatteryHomeFragment)
+        assertEquals(3, tabs(activity).size)
+
+        // Recreated on the dustbin tab (as on rotation): the restored tabs are taken back, home shows.
+        activity.findViewById<android.view.View>(R.id.ll_main_two).performClick()
+        fm.executePendingTransactions()
+        val again = controller.recreate().get()
+        again.supportFragmentManager.executePendingTransactions()
+        assertEquals(3, tabs(again).size)
+        assertTrue(tabs(again).filter { it.isVisible }.single() is BatteryHomeFragment)
+        again.findViewById<android.view.View>(R.id.ll_main_two).performClick()
+        again.supportFragmentManager.executePendingTransactions()
+        assertTrue(tabs(again).filter { it.isVisible }.single() is DustbinFragment)
+        assertEquals(3, tabs(again).size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melnedor.nouuxqef.web
 
+import android.content.pm.ApplicationInfo
 import android.net.http.SslError
 import android.os.Build
 import android.os.Bundle
@@ -84,7 +85,8 @@ class WebActivity : BaseActivity() {
         settings.displayZoomControls = true
         settings.defaultFontSize = 12
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Remote inspection of the page is for debuggable builds only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
