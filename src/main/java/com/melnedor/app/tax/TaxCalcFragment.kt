@@ -143,12 +143,12 @@ class TaxCalcFragment : BaseFragment() {
         ViewClickHelper.bindClick(startBtnOne, ViewClickHelper.ClickAction {
             val preTax = tabOneView.findViewById<EditText>(R.id.et_salary).text.toString()
             val size = preTax.length
-            // An empty salary gets its own message before any parsing; a value of zero or less is
-            // rejected after parsing.
+            // An empty salary gets its own message before any parsing; a value of zero or less, or
+            // one that is no number such as a lone ".", is rejected after parsing.
             if (size == 0) {
                 Toast.makeText(requireActivity(), "请输入税前工资！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
-            } else if (tabOneView.findViewById<EditText>(R.id.et_salary).text.toString().toDouble() <= 0) {
+            } else if ((tabOneView.findViewById<EditText>(R.id.et_salary).text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
                 Toast.makeText(requireActivity(), "税前工资不能为0！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
             }
@@ -186,8 +186,8 @@ class TaxCalcFragment : BaseFragment() {
             if (size == 0) {
                 Toast.makeText(requireActivity(), "请输入年终奖！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
-            } else if (tabTwoView.findViewById<EditText>(R.id.et_awards).text
-                    .toString().toDouble() <= 0
+            } else if ((tabTwoView.findViewById<EditText>(R.id.et_awards).text
+                    .toString().toDoubleOrNull() ?: 0.0) <= 0
             ) {
                 Toast.makeText(requireActivity(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
@@ -198,8 +198,8 @@ class TaxCalcFragment : BaseFragment() {
             if (num == 0) {
                 Toast.makeText(requireActivity(), "请输入当月工资！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
-            } else if (tabTwoView.findViewById<EditText>(R.id.et_month_salary).text
-                    .toString().toDouble() <= 0
+            } else if ((tabTwoView.findViewById<EditText>(R.id.et_month_salary).text
+                    .toString().toDoubleOrNull() ?: 0.0) <= 0
             ) {
                 Toast.makeText(requireActivity(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
                 return@ClickAction

@@ -124,7 +124,8 @@ class MortgageFragment : BaseActivity() {
                 // 验证输入
                 if (!LoanRequest.isValidNumber(amountText.text.toString()) ||
                     !LoanRequest.isValidNumber(rateText.text.toString()) ||
-                    !LoanRequest.isValidNumber(yearsText.text.toString())
+                    !LoanRequest.isValidNumber(yearsText.text.toString()) ||
+                    yearsText.text.toString().toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(this@MortgageFragment, "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
@@ -139,8 +140,8 @@ class MortgageFragment : BaseActivity() {
                     Toast.makeText(this@MortgageFragment, "贷款金额最低为1w元！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                // Years are parsed as Int; 30 is the inclusive maximum. The only lower bound is
-                // the "0" check above.
+                // Years are a whole number, checked above; 30 is the inclusive maximum. The only
+                // lower bound is the "0" check above.
                 if (yearsText.text.toString().toInt() > 30) {
                     Toast.makeText(this@MortgageFragment, "贷款期限最高为30年！", Toast.LENGTH_SHORT).show()
                     return
@@ -181,7 +182,8 @@ class MortgageFragment : BaseActivity() {
 
                 if (!LoanRequest.isValidNumber(amountText.text.toString()) ||
                     !LoanRequest.isValidNumber(rateText.text.toString()) ||
-                    !LoanRequest.isValidNumber(yearsText.text.toString())
+                    !LoanRequest.isValidNumber(yearsText.text.toString()) ||
+                    yearsText.text.toString().toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(this@MortgageFragment, "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
@@ -247,7 +249,8 @@ class MortgageFragment : BaseActivity() {
                     !LoanRequest.isValidNumber(busRateText.text.toString()) ||
                     !LoanRequest.isValidNumber(fundAmountText.text.toString()) ||
                     !LoanRequest.isValidNumber(fundRateText.text.toString()) ||
-                    !LoanRequest.isValidNumber(comTimeText.text.toString())
+                    !LoanRequest.isValidNumber(comTimeText.text.toString()) ||
+                    comTimeText.text.toString().toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(this@MortgageFragment, "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return

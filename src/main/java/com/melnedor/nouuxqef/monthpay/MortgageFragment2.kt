@@ -130,6 +130,7 @@ class MortgageFragment2 : BaseFragment() {
                     )
                     || !LoanRequest.isValidNumber(tab01.findViewById<EditText>(R.id.et_mor_rate).text.toString())
                     || !LoanRequest.isValidNumber(tab01.findViewById<EditText>(R.id.et_mor_time).text.toString())
+                    || time.toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(requireActivity(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
@@ -204,6 +205,7 @@ class MortgageFragment2 : BaseFragment() {
                             R.id.et_mor_provident_fund_time
                         ).text.toString()
                     )
+                    || tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString().toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(requireActivity(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
@@ -289,6 +291,7 @@ class MortgageFragment2 : BaseFragment() {
                     || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_fund_amount).text.toString())
                     || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_fund_rate).text.toString())
                     || !LoanRequest.isValidNumber(tab03.findViewById<EditText>(R.id.et_mor_com_time).text.toString())
+                    || tab03.findViewById<EditText>(R.id.et_mor_com_time).text.toString().toIntOrNull() == null // whole years only
                 ) {
                     Toast.makeText(requireActivity(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return

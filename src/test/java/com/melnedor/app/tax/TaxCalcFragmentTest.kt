@@ -115,12 +115,18 @@ class TaxCalcFragmentTest {
         expect(R.id.bt_start_1, "请输入税前工资！")
         type(R.id.et_salary, "0")
         expect(R.id.bt_start_1, "税前工资不能为0！")
+        type(R.id.et_salary, ".")
+        expect(R.id.bt_start_1, "税前工资不能为0！")
         expect(R.id.bt_start_2, "请输入年终奖！")
         type(R.id.et_awards, "0")
+        expect(R.id.bt_start_2, "年终奖不能为0！")
+        type(R.id.et_awards, ".")
         expect(R.id.bt_start_2, "年终奖不能为0！")
         type(R.id.et_awards, "5000")
         expect(R.id.bt_start_2, "请输入当月工资！")
         type(R.id.et_month_salary, "0")
+        expect(R.id.bt_start_2, "当月工资不能为0！")
+        type(R.id.et_month_salary, ".")
         expect(R.id.bt_start_2, "当月工资不能为0！")
         assertNull(shadowOf(host).nextStartedActivity)
     }
@@ -153,6 +159,8 @@ class TaxCalcFragmentTest {
         assertEquals(3, result.getIntExtra("count", -1))
         assertEquals(2400, result.getIntExtra("sum", -1))
         assertEquals(listOf(false, true, true, true), result.getParcelableArrayListExtra<DeductionItem>("itemList")!!.map { it.isChecked })
+        // Opened with no list at all: the six default items
+        assertEquals(6, pickItems(Intent(), 0).getParcelableArrayListExtra<DeductionItem>("itemList")!!.size)
     }
 
     private fun salaryTax(salary: String): String {
