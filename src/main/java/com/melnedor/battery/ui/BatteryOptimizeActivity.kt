@@ -29,6 +29,10 @@ class BatteryOptimizeActivity : BaseActivity() {
                 .init()
     }
 
+    override fun release() {
+        timerDisposable?.dispose()
+    }
+
     override fun initData(savedInstanceState: Bundle?) {
         // This flag is set as soon as the page opens, before any step runs.
         PrefsHelper.put("isFirst1",true)

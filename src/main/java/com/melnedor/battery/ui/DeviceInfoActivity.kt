@@ -64,11 +64,11 @@ class DeviceInfoActivity  : BaseActivity() {
 
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
 
-        viewModel.connectionState.observe(this, object : Observer<ConnectionState> {
+        val connectionObserver = object : Observer<ConnectionState> {
             override fun onChanged(t: ConnectionState) {
                 if (t.isConnected) {
-                    // This depends on the battery observer having set batteryPercent. Until then
-                    // it is -1 and shows "充电中".
+                    // Until the first battery reading batteryPercent is -1 and shows "充电中"; each
+                    // new percent runs this again.
                     if (batteryPercent == 100) {
                         tv_charging_state.text = "已充满"
                     } else {
@@ -78,7 +78,8 @@ class DeviceInfoActivity  : BaseActivity() {
                     tv_charging_state.text = "放电中"
                 }
             }
-        })
+        }
+        viewModel.connectionState.observe(this, connectionObserver)
 
         viewModel.batteryInfo.observe(this, object : Observer<BatteryInfo> {
             override fun onChanged(t: BatteryInfo) {
@@ -92,6 +93,7 @@ class DeviceInfoActivity  : BaseActivity() {
                     tv_temp.text = "${t.batteryTem}°C"
                     tv_percent.text = "${batteryPercent}%"
                     tv_technology.text = t.technology
+                    viewModel.connectionState.value?.let { connectionObserver.onChanged(it) }
                 }
             }
         })
@@ -137,9 +139,13 @@ class DeviceInfoActivity  : BaseActivity() {
             val process: Process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val br = BufferedReader(InputStreamReader(process.inputStream))
             val cpu = br.readLine()
-            // "x86" is tested first, so an "x86_64" ABI reports "x86". Any exception, including a
-            // null line, leaves "armeabi".
-            type = if (cpu.contains("x86")) {
+            br.close()
+            process.destroy()
+            // "x86_64" is tested before "x86". Any exception, including a null line, leaves
+            // "armeabi".
+            type = if (cpu.contains("x86_64")) {
+                "x86_64"
+            } else if (cpu.contains("x86")) {
                 "x86"
             } else if (cpu.contains("armeabi-v7a")) {
                 "armeabi-v7a"

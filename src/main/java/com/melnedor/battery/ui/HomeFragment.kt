@@ -89,6 +89,7 @@ class HomeFragment : BaseFragment() {
                 if (batteryLevel != info.percent) {
                     batteryLevel = info.percent
                     updateBatteryView(info)
+                    vm.connectionState.value?.let { refreshChargeTime(it.isConnected) }
                 }
                 Analytics.record(System.currentTimeMillis(), info.percent)
             }
@@ -150,8 +151,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun refreshChargeTime(charging: Boolean) {
-        // This runs only on connection updates, so the estimate uses the level known at that
-        // moment.
+        // This runs on connection updates and on each new level, once the plug state is known.
         if (batteryLevel==-1) {
             return
         }
