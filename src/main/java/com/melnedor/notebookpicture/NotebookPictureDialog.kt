@@ -17,7 +17,13 @@ import com.common.util.ViewClickHelper
  * Single-choice picture picker. Save hands the listener a new PictureItem built from the chosen
  * resource id.
  */
-class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
+class NotebookPictureDialog() : DialogFragment() {
+
+    /**
+     * The framework recreates the dialog through the no-argument constructor, so the grid uses
+     * the fragment's own context.
+     */
+    constructor(context: Context) : this()
 
     interface OnSaveListener {
         fun onSave(item: PictureItem)
@@ -76,10 +82,12 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
         adapter = NotebookPictureAdapter()
         adapter?.run {
             addChildClickViewIds(com.jf.powersave.almighty.R.id.iv_notebook_picture)
+            // The rebuilt adapter shows the selection kept from before.
+            selectedMap.keys.forEach { setSelected(it, true) }
         }
         requireView().findViewById<RecyclerView>(com.jf.powersave.almighty.R.id.recycler_notebook_picture).run {
             adapter = this@NotebookPictureDialog.adapter
-            layoutManager = GridLayoutManager(this@NotebookPictureDialog.mContext, 2, RecyclerView.VERTICAL, false)
+            layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         }
         // The grid is filled only while the fragment is not hidden.
         if(!isHidden) setupAdapter()
@@ -191,7 +199,7 @@ class NotebookPictureDialog(private val mContext: Context) : DialogFragment() {
 
     companion object {
         /**
-         * The arguments bundle is always empty. The context is passed through the constructor.
+         * The arguments bundle is always empty.
          */
         fun newInstance(context: Context): NotebookPictureDialog {
             val args = Bundle()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -77,6 +78,24 @@ class NotebookTest {
         assertTrue(view.shown(R.id.recycler_notebook) && !view.shown(R.id.ll_empty))
         val row = view.findViewById<RecyclerView>(R.id.recycler_notebook).row(0)
         assertEquals("购物", row.findViewById<TextView>(R.id.tv_notebook_title).text.toString())
+    }
+
+    @Test
+    fun pickedPictureStaysCheckedOnResumeAndThePickerSurvivesRecreation() {
+        val (activity, fragment) = host()
+        fragment.requireView().findViewById<View>(R.id.iv_notebook_add).performClick()
+        val controller = Robolectric.buildActivity(AddNotebookActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        controller.get().findViewById<View>(R.id.iv_add_notebook_picture).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = controller.get().supportFragmentManager.findFragmentByTag("notebook_picture") as NotebookPictureDialog
+        val grid = { picker.requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture) }
+        grid().row(2).findViewById<View>(R.id.iv_notebook_picture).performClick()
+        controller.pause().resume()
+        val check = grid().row(2).findViewById<ImageView>(R.id.iv_notebook_picture_state)
+        assertEquals(R.mipmap.check_box_yes, shadowOf(check.drawable).createdFromResId)
+        // Recreated with the picker open, as on rotation: the framework rebuilds the picker.
+        val again = controller.recreate().get()
+        assertTrue(again.supportFragmentManager.findFragmentByTag("notebook_picture") is NotebookPictureDialog)
     }
 
     @Test
