@@ -17,13 +17,7 @@ import com.common.util.ViewClickHelper
  * Single-choice picture picker. Save hands the listener a new PictureItem built from the chosen
  * resource id.
  */
-class NotebookPictureDialog() : DialogFragment() {
-
-    /**
-     * The framework recreates the dialog through the no-argument constructor, so the grid uses
-     * the fragment's own context.
-     */
-    constructor(context: Context) : this()
+class NotebookPictureDialog : DialogFragment() {
 
     interface OnSaveListener {
         fun onSave(item: PictureItem)
@@ -203,7 +197,9 @@ class NotebookPictureDialog() : DialogFragment() {
          */
         fun newInstance(context: Context): NotebookPictureDialog {
             val args = Bundle()
-            val fragment = NotebookPictureDialog(context)
+            // No constructor argument, so the framework can recreate the dialog; the grid uses the
+            // fragment's own context.
+            val fragment = NotebookPictureDialog()
             fragment.arguments = args
             return fragment
         }

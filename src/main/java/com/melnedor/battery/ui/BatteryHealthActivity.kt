@@ -25,8 +25,8 @@ class BatteryHealthActivity : BaseActivity() {
      */
     private var isCharging = false
     /**
-     * The -1 start value makes the first battery update always pass the percent check. Each new
-     * percent redraws the charging line.
+     * The -1 start value makes the first battery update always pass the percent check. A charging
+     * change that arrives before it shows "-1%".
      */
     private var percent = -1
     override fun getLayoutId(): Int = R.layout.sj_activity_battery_healthy
@@ -54,7 +54,6 @@ class BatteryHealthActivity : BaseActivity() {
                 // or current at the same percent stays unshown until the next percent step.
                 if (percent != it.percent) {
                     percent = it.percent
-                    viewModel.connectionState.value?.let { state -> connectionStateObserver.onChanged(state) }
                     if (it.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
                         tv_health.text = "优秀"
                         tv_healthy_state.text = "优秀"

@@ -42,7 +42,7 @@ class ChargingHistoryActivity : BaseActivity() {
         PrefsHelper.put("isFirst1", true)
 
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-        val connectionObserver = object : Observer<ConnectionState> {
+        viewModel.connectionState.observe(this, object : Observer<ConnectionState> {
             override fun onChanged(t: ConnectionState?) {
                 connected = t!!.isConnected
                 // estimates assume 10 minutes per percent
@@ -63,8 +63,7 @@ class ChargingHistoryActivity : BaseActivity() {
                     }
                 }
             }
-        }
-        viewModel.connectionState.observe(this, connectionObserver)
+        })
         viewModel.batteryInfo.observe(this, object : Observer<BatteryInfo> {
             override fun onChanged(t: BatteryInfo?) {
                 // Redraws only when the percentage actually changes.
@@ -72,7 +71,6 @@ class ChargingHistoryActivity : BaseActivity() {
                     percent = t.percent
                     findViewById<TextView>(R.id.tv_percent).text = "$percent%"
                     findViewById<BatteryProgressView>(R.id.battery3).setProgress(percent)
-                    viewModel.connectionState.value?.let { connectionObserver.onChanged(it) }
                 }
             }
         })

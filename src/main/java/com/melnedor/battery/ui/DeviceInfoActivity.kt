@@ -64,11 +64,11 @@ class DeviceInfoActivity  : BaseActivity() {
 
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
 
-        val connectionObserver = object : Observer<ConnectionState> {
+        viewModel.connectionState.observe(this, object : Observer<ConnectionState> {
             override fun onChanged(t: ConnectionState) {
                 if (t.isConnected) {
-                    // Until the first battery reading batteryPercent is -1 and shows "充电中"; each
-                    // new percent runs this again.
+                    // This depends on the battery observer having set batteryPercent. Until then
+                    // it is -1 and shows "充电中".
                     if (batteryPercent == 100) {
                         tv_charging_state.text = "已充满"
                     } else {
@@ -78,8 +78,7 @@ class DeviceInfoActivity  : BaseActivity() {
                     tv_charging_state.text = "放电中"
                 }
             }
-        }
-        viewModel.connectionState.observe(this, connectionObserver)
+        })
 
         viewModel.batteryInfo.observe(this, object : Observer<BatteryInfo> {
             override fun onChanged(t: BatteryInfo) {
@@ -93,7 +92,6 @@ class DeviceInfoActivity  : BaseActivity() {
                     tv_temp.text = "${t.batteryTem}°C"
                     tv_percent.text = "${batteryPercent}%"
                     tv_technology.text = t.technology
-                    viewModel.connectionState.value?.let { connectionObserver.onChanged(it) }
                 }
             }
         })

@@ -89,7 +89,6 @@ class HomeFragment : BaseFragment() {
                 if (batteryLevel != info.percent) {
                     batteryLevel = info.percent
                     updateBatteryView(info)
-                    vm.connectionState.value?.let { refreshChargeTime(it.isConnected) }
                 }
                 Analytics.record(System.currentTimeMillis(), info.percent)
             }
@@ -151,7 +150,8 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun refreshChargeTime(charging: Boolean) {
-        // This runs on connection updates and on each new level, once the plug state is known.
+        // This runs only on connection updates, so the estimate uses the level known at that
+        // moment.
         if (batteryLevel==-1) {
             return
         }
