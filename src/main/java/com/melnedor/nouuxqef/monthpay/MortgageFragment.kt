@@ -150,9 +150,9 @@ class MortgageFragment : BaseActivity() {
                 // 跳转结果页
                 val detail = PayDetail(
                     businessRepaymentMode,
-                    name = amountText.text.toString(),
-                    type = rateText.text.toString(),
-                    extra = yearsText.text.toString()
+                    businessAmount = amountText.text.toString(),
+                    businessRate = rateText.text.toString(),
+                    years = yearsText.text.toString()
                 )
                 // Named arguments fill only the business fields; PayDetail's other parameters keep
                 // their defaults.
@@ -205,9 +205,9 @@ class MortgageFragment : BaseActivity() {
 
                 val detail = PayDetail(
                     providentFundRepaymentMode,
-                    status = amountText.text.toString(),
-                    remark = rateText.text.toString(),
-                    extra = yearsText.text.toString()
+                    fundAmount = amountText.text.toString(),
+                    fundRate = rateText.text.toString(),
+                    years = yearsText.text.toString()
                 )
                 // Only the provident fund fields are set by name here; the business fields keep
                 // their defaults.

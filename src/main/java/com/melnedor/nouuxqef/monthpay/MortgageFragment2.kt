@@ -154,13 +154,13 @@ class MortgageFragment2 : BaseFragment() {
                     Toast.makeText(requireActivity(), "贷款期限最高为30年！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                // mode, amount and rate go in by position into the business slots, and time is
+                // mode, amount and rate go in by position into the business slots, and years is
                 // named. Any other PayDetail fields keep their defaults.
                 var detail = PayDetail(
                     businessRepayMode,
                     tab01.findViewById<EditText>(R.id.et_mor_amount).text.toString(),
                     tab01.findViewById<EditText>(R.id.et_mor_rate).text.toString(),
-                    extra = time
+                    years = time
                 )
                 showResult(detail)
 
@@ -233,13 +233,13 @@ class MortgageFragment2 : BaseFragment() {
                     Toast.makeText(requireActivity(), "贷款期限最高为30年！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                // Named status and remark put these values in the fund slots. The business
+                // Named fundAmount and fundRate put these values in the fund slots. The business
                 // slots are left at their defaults.
                 var detail = PayDetail(
                     providentRepayMode,
-                    status = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString(),
-                    remark = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.toString(),
-                    extra = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString()
+                    fundAmount = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString(),
+                    fundRate = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.toString(),
+                    years = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString()
                 )
                 showResult(detail)
             }

@@ -61,45 +61,44 @@ class MortgageResultActivity : BaseActivity() {
         val rcv = findView(R.id.rcv_month) as RecyclerView
         rcv.layoutManager = layoutManager
         adapter = MonthPayAdapter()
-        // This is the same view as rcv. findView returns the cached instance.
-        val rcvMonth = findView(R.id.rcv_month) as RecyclerView
-        rcvMonth.adapter = adapter
+        rcv.adapter = adapter
     }
 
     /**
-     * id picks the repayment method. name/type and status/remark each hold an amount and a percent
-     * rate. If only name is set, the first pair is used alone; if only status is set, the second
-     * pair is used alone. Anything else is read as a combined loan and needs all four non-null, or
-     * !! throws. An id matching neither case leaves the screen unfilled.
+     * mode picks the repayment method. businessAmount/businessRate and fundAmount/fundRate each hold
+     * an amount and a percent rate. If only businessAmount is set, the first pair is used alone; if
+     * only fundAmount is set, the second pair is used alone. Anything else is read as a combined
+     * loan and needs all four non-null, or !! throws. A mode matching neither case leaves the
+     * screen unfilled.
      */
     override fun loadResult() {
         mortgage?.also {
-            when (it.id) {
+            when (it.mode) {
                 "等额本金" -> {
-                    if (it.name != null && it.status == null) {
-                        showEqualPrincipal(it.name!!, it.type!!)
-                    } else if (it.name == null && it.status != null) {
-                        showEqualPrincipal(it.status!!, it.remark!!)
+                    if (it.businessAmount != null && it.fundAmount == null) {
+                        showEqualPrincipal(it.businessAmount!!, it.businessRate!!)
+                    } else if (it.businessAmount == null && it.fundAmount != null) {
+                        showEqualPrincipal(it.fundAmount!!, it.fundRate!!)
                     } else {
                         showCombinedEqualPrincipal(
-                            it.name!!,
-                            it.type!!,
-                            it.status!!,
-                            it.remark!!
+                            it.businessAmount!!,
+                            it.businessRate!!,
+                            it.fundAmount!!,
+                            it.fundRate!!
                         )
                     }
                 }
                 "等额本息" -> {
-                    if (it.name != null && it.status == null) {
-                        showEqualInstallment(it.name!!, it.type!!)
-                    } else if (it.name == null && it.status != null) {
-                        showEqualInstallment(it.status!!, it.remark!!)
+                    if (it.businessAmount != null && it.fundAmount == null) {
+                        showEqualInstallment(it.businessAmount!!, it.businessRate!!)
+                    } else if (it.businessAmount == null && it.fundAmount != null) {
+                        showEqualInstallment(it.fundAmount!!, it.fundRate!!)
                     } else {
                         showCombinedInstallment(
-                            it.name!!,
-                            it.type!!,
-                            it.status!!,
-                            it.remark!!
+                            it.businessAmount!!,
+                            it.businessRate!!,
+                            it.fundAmount!!,
+                            it.fundRate!!
                         )
                     }
                 }
@@ -109,7 +108,7 @@ class MortgageResultActivity : BaseActivity() {
 
     /**
      * Equal-installment schedule. Amounts are in units of 10,000 yuan and are multiplied by 10,000
-     * only for display. rate is an annual percent and extra is whole years. Example: amount 100,
+     * only for display. rate is an annual percent and years is whole years. Example: amount 100,
      * rate 4.9 and 30 years give r ≈ 0.0040833, n = 360 and a payment of ≈ 0.530727, shown as
      * 5307.27. A zero rate or zero years makes the payment formula divide by zero.
      */
@@ -121,7 +120,7 @@ class MortgageResultActivity : BaseActivity() {
         var monthLeftPay = amount.toDouble()
         // 4.9 percent a year becomes 0.049 / 12 ≈ 0.0040833 a month.
         val monthRate = 0.01 * rate.toDouble() / 12
-        val monthCount = (mortgage?.extra!!.toInt()) * 12
+        val monthCount = (mortgage?.years!!.toInt()) * 12
 
         // Interest of the first month on the whole loan
         val firstMonthFee = monthLeftPay * monthRate
@@ -160,7 +159,7 @@ class MortgageResultActivity : BaseActivity() {
         (findView(R.id.tv_first_pay) as TextView).text = String.format("%.2f", monthPay * 10000)
         (findView(R.id.tv_amount) as TextView).text = "$amount" + "万元"
         (findView(R.id.tv_rate) as TextView).text = rate + "%"
-        (findView(R.id.tv_time) as TextView).text = "${mortgage?.extra}年"
+        (findView(R.id.tv_time) as TextView).text = "${mortgage?.years}年"
         (findView(R.id.tv_extra) as TextView).text = "累计利息(元)：" + String.format("%.2f", totalInterest * 10000)
         (findView(R.id.tv_backtotal) as TextView).text = "累计还款金额(元)：" + String.format("%.2f", monthCount * monthPay * 10000)
         
@@ -169,7 +168,7 @@ class MortgageResultActivity : BaseActivity() {
     }
 
     /**
-     * Both loans share the term from extra. Each is amortized at its own rate and the two payments
+     * Both loans share the term from years. Each is amortized at its own rate and the two payments
      * are added, so every row holds the combined payment, principal and interest.
      */
     @SuppressLint("SetTextI18n")
@@ -182,7 +181,7 @@ class MortgageResultActivity : BaseActivity() {
         val fundPay = fundAmount.toDouble()
         val busMonthRate = 0.01 * busRate.toDouble() / 12
         val fundMonthRate = 0.01 * fundRate.toDouble() / 12
-        val monthCount = (mortgage?.extra!!.toInt()) * 12
+        val monthCount = (mortgage?.years!!.toInt()) * 12
 
         // Interest of the first month on each whole loan
         val busFirstFee = busPay * busMonthRate
@@ -221,10 +220,10 @@ class MortgageResultActivity : BaseActivity() {
         (findView(R.id.tv_first_com_pay) as TextView).text = String.format("%.2f", monthPay * 10000)
         (findView(R.id.tv_com_fund_amount) as TextView).text = "$fundAmount" + "万元"
         (findView(R.id.tv_com_fund_rate) as TextView).text = fundRate + "%"
-        (findView(R.id.tv_com_fund_time) as TextView).text = "${mortgage?.extra}年"
+        (findView(R.id.tv_com_fund_time) as TextView).text = "${mortgage?.years}年"
         (findView(R.id.tv_com_bus_amount) as TextView).text = "$busAmount" + "万元"
         (findView(R.id.tv_com_bus_rate) as TextView).text = busRate + "%"
-        (findView(R.id.tv_com_bus_time) as TextView).text = "${mortgage?.extra}年"
+        (findView(R.id.tv_com_bus_time) as TextView).text = "${mortgage?.years}年"
         (findView(R.id.tv_com_extra) as TextView).text = "累计利息(元)：" + String.format("%.2f", totalInterest * 10000)
         (findView(R.id.tv_com_backtotal) as TextView).text = "累计还款金额(元)：" + String.format("%.2f", totalPay * 10000)
 
@@ -248,7 +247,7 @@ class MortgageResultActivity : BaseActivity() {
         // it × principal.
         var monthLeftPayNow = amount.toDouble()
         val monthRate = 0.01 * rate.toDouble() / 12
-        val monthCount = (mortgage?.extra!!.toInt()) * 12
+        val monthCount = (mortgage?.years!!.toInt()) * 12
         val monthMustRepayPrincipal = amount.toDouble() / monthCount
         val monthPayArray = DoubleArray(monthCount)
         var totalPay = 0.0
@@ -281,7 +280,7 @@ class MortgageResultActivity : BaseActivity() {
             String.format("%.2f", monthPayArray[0] * 10000)
         (findView(R.id.tv_amount) as TextView).text = "$amount" + "万元"
         (findView(R.id.tv_rate) as TextView).text = rate + "%"
-        (findView(R.id.tv_time) as TextView).text = "${mortgage?.extra}年"
+        (findView(R.id.tv_time) as TextView).text = "${mortgage?.years}年"
         (findView(R.id.tv_extra) as TextView).text =
             "累计利息(元)：" + String.format(
                 "%.2f",
@@ -298,7 +297,7 @@ class MortgageResultActivity : BaseActivity() {
 
     /**
      * Each loan repays its own fixed principal, plus interest on its own remaining balance at its
-     * own rate. Rows carry the summed figures, and both loans use the term from extra.
+     * own rate. Rows carry the summed figures, and both loans use the term from years.
      */
     @SuppressLint("SetTextI18n")
     private fun showCombinedEqualPrincipal(
@@ -316,7 +315,7 @@ class MortgageResultActivity : BaseActivity() {
         var monthFundLeftPay = fundAmount.toDouble()
         val monthBusRepayRate = 0.01 * busRate.toDouble() / 12
         val monthFundRate = 0.01 * fundRate.toDouble() / 12
-        val monthCount = (mortgage?.extra!!.toInt()) * 12
+        val monthCount = (mortgage?.years!!.toInt()) * 12
         val monthMustBusRepay = busAmount.toDouble() / monthCount
         val monthMustFundRepay = fundAmount.toDouble() / monthCount
         val monthMustRepay = monthMustBusRepay + monthMustFundRepay
@@ -351,10 +350,10 @@ class MortgageResultActivity : BaseActivity() {
             "$fundAmount" + "万元"
         (findView(R.id.tv_com_fund_rate) as TextView).text = fundRate + "%"
         (findView(R.id.tv_com_fund_time) as TextView).text =
-            "${mortgage?.extra}年"
+            "${mortgage?.years}年"
         (findView(R.id.tv_com_bus_amount) as TextView).text = "$busAmount" + "万元"
         (findView(R.id.tv_com_bus_rate) as TextView).text = busRate + "%"
-        (findView(R.id.tv_com_bus_time) as TextView).text = "${mortgage?.extra}年"
+        (findView(R.id.tv_com_bus_time) as TextView).text = "${mortgage?.years}年"
         (findView(R.id.tv_com_extra) as TextView).text =
             "累计利息(元)：" + String.format(
                 "%.2f",

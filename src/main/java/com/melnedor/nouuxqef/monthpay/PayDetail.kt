@@ -1,10 +1,10 @@
 package com.melnedor.nouuxqef.monthpay
 
 class PayDetail (
-        val id: String ?= null,
-        val name: String ?= null,
-        val type: String ?= null,
-        val status: String ?= null,
-        val remark: String ?= null,
-        val extra: String ?= null
+        val mode: String ?= null,
+        val businessAmount: String ?= null,
+        val businessRate: String ?= null,
+        val fundAmount: String ?= null,
+        val fundRate: String ?= null,
+        val years: String ?= null
 )
