@@ -2,7 +2,7 @@ package com.app.di
 
 import com.galtanix.viewmodel.FeedbackViewModel
 import com.galtanix.viewmodel.VersionViewModel
-import com.galtanix.viewmodel.ViewModelWrapperB
+import com.galtanix.viewmodel.StatusViewModel
 import com.data.repository.FeedbackRepository
 import com.data.repository.StatusRepository
 import com.data.repository.VersionRepository
@@ -12,7 +12,7 @@ import org.koin.dsl.module
 
 private val viewModelModule = module {
     viewModel { FeedbackViewModel(get()) }
-    viewModel { ViewModelWrapperB(get()) }
+    viewModel { StatusViewModel(get()) }
     viewModel { VersionViewModel(get()) }
 }
 

@@ -7,5 +7,5 @@ import com.data.model.VersionResponse
 
 class VersionRepository(private val service: FeedbackService) {
 
-    suspend fun getVersion(request: VersionRequest): ApiResult<VersionResponse> = service.getUpdateStatu(request)
+    suspend fun getVersion(request: VersionRequest): ApiResult<VersionResponse> = service.getUpdateStatus(request)
 }

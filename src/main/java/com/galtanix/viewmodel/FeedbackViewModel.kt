@@ -9,18 +9,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(private val SJFeedbackRepository: FeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(private val repository: FeedbackRepository) : BaseViewModel() {
 
     val feedback = MutableLiveData<String>()
 
     /**
      * Only a success updates feedback; any other result is dropped and leaves it unchanged.
      */
-    fun getFeedback(beanYJ: FeedbackRequest): Job {
+    fun getFeedback(request: FeedbackRequest): Job {
         return launchUI {
             // The repository call runs on IO, then resumes on viewModelScope's main dispatcher so
             // feedback.value can be set directly.
-            when (val result = withContext(Dispatchers.IO) { SJFeedbackRepository.submitFeedback(beanYJ) }) {
+            when (val result = withContext(Dispatchers.IO) { repository.submitFeedback(request) }) {
                 is ApiResult.Success -> feedback.value = result.data
                 else -> {}
             }

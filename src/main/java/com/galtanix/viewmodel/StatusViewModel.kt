@@ -4,4 +4,4 @@ import com.data.repository.StatusRepository
 import com.galtanix.viewmodel.base.BaseViewModel
 
 /** Built by AppModules over StatusRepository; no screen uses it yet. */
-class ViewModelWrapperB(val repository: StatusRepository) : BaseViewModel()
+class StatusViewModel(val repository: StatusRepository) : BaseViewModel()

@@ -19,9 +19,9 @@ class FeedbackService {
         else ApiResult.Error(IOException("Failed to get feedback" + response.message))
     }
 
-    suspend fun getUpdateStatu(body: VersionRequest): ApiResult<VersionResponse> = ApiCalls.safeCall { updateStatu(body) }
+    suspend fun getUpdateStatus(body: VersionRequest): ApiResult<VersionResponse> = ApiCalls.safeCall { updateStatus(body) }
 
-    private suspend fun updateStatu(body: VersionRequest): ApiResult<VersionResponse> {
+    private suspend fun updateStatus(body: VersionRequest): ApiResult<VersionResponse> {
         val response = ApiClient(2).createService().checkUpdateStatus(body)
         // Same rule as requestFeedback: anything but 200 becomes an Error wrapping an IOException.
         return if (response.code == 200) ApiResult.Success(response.data)

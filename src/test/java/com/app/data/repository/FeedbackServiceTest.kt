@@ -50,7 +50,7 @@ class FeedbackServiceTest {
     @Test
     fun otherCodesAndFailuresBecomeErrors() = runBlocking {
         val service = FeedbackService()
-        val unknown = service.getUpdateStatu(VersionRequest().apply { configKey = "no_such_key" })
+        val unknown = service.getUpdateStatus(VersionRequest().apply { configKey = "no_such_key" })
         assertEquals("Failed to aunknown configKey: no_such_key", (unknown as ApiResult.Error).exception.message)
         val empty = service.feedback(FeedbackRequest())
         assertEquals("Failed to get feedbackcontent is required", (empty as ApiResult.Error).exception.message)
