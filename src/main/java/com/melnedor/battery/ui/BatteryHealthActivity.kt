@@ -70,12 +70,12 @@ class BatteryHealthActivity : BaseActivity() {
                     tv_charging_count.text = "${PrefsHelper.getInt("open_power_charging_count")}次"//充电次数
                     tv_voltage.text = it.batteryVoltage
                     tv_temp.text = "${it.batteryTem}°C"
-                    val mBatteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    val batteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // CURRENT_NOW is in microamperes. For example, -350000 / 1000 gives -350,
                         // shown as "350mA"; abs drops the sign, so charging and discharging look
                         // alike.
-                        val current = mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW).toLong()
+                        val current = batteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
                         tv_electricity.text = "${Math.abs(current / 1000)}mA"
                     }
                 }

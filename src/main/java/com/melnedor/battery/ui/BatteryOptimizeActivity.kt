@@ -39,20 +39,18 @@ class BatteryOptimizeActivity : BaseActivity() {
         // 每800毫秒执行一步优化，共7步
         timerDisposable = Observable.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(object : Consumer<Any> {
-                    override fun accept(t: Any?) {
-                        handleTick(t as Long?)
+                .doOnNext(object : Consumer<Long> {
+                    override fun accept(t: Long) {
+                        handleTick(t)
                     }
                 })
                 .subscribe()
     }
     
 
-    private fun handleTick(aLong: Long?) {
-        Log.e("123:", "==" + aLong)
-        // A null tick changes nothing.
-        if (aLong == null) return
-        when (aLong) {
+    private fun handleTick(step: Long) {
+        Log.e("123:", "==" + step)
+        when (step) {
             0L -> {
                 tv_content.text = "调节息屏时间中…"
                 // Writes to Settings.System need the WRITE_SETTINGS grant; without it putInt
@@ -63,9 +61,9 @@ class BatteryOptimizeActivity : BaseActivity() {
             }
             1L -> {
                 tv_content.text = "调节亮度模式中…"
-                // Brightness mode must be manual (0) for the fixed level to take effect. 63 on the
+                // Brightness mode must be manual for the fixed level to take effect. 63 on the
                 // 0–255 scale is about a quarter brightness.
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0) // 手动
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) // 手动
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 63)
                 PrefsHelper.put("light_level", 0)
             }

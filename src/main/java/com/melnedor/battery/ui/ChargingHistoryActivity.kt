@@ -86,8 +86,7 @@ class ChargingHistoryActivity : BaseActivity() {
         // Seven columns, one per weekday, so each row is one week.
         recycleView.layoutManager = GridLayoutManager(this, 7)
         val adapter = HistoryAdapter()
-        val recycleViewAdapter = findViewById<RecyclerView>(R.id.recycle_view)
-        recycleViewAdapter.adapter = adapter
+        recycleView.adapter = adapter
 
         val calendar = Calendar.getInstance()
         val date = Date()

@@ -31,13 +31,13 @@ class ChargingPowerActivity : BaseActivity() {
             finish()
         }
         StatusBarHelper.fitTitleBar(this, rl_battery)
-        val charing = PrefsHelper.getInt("open_power_charging_count")
-        PrefsHelper.put("open_power_charging_count", charing + 1)
+        val count = PrefsHelper.getInt("open_power_charging_count")
+        PrefsHelper.put("open_power_charging_count", count + 1)
         val model = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         // Losing the charger closes the screen with the same 401 result as the back button.
         model.connectionState.observe(this,
-            Observer<ConnectionState> { apply ->
-                if (!apply.isConnected) {
+            Observer<ConnectionState> { state ->
+                if (!state.isConnected) {
                     setResult(401, Intent())
                     finish()
                 }
@@ -60,29 +60,29 @@ class ChargingPowerActivity : BaseActivity() {
             if (value != 100) {
                 // Estimate allows 10 minutes per missing percent, in hours: at 85%, 15 * 10 = 150
                 // minutes / 60 = 2.5, shown as 2小时30分钟.
-                var time: Float = ((100 - value) * 10).toFloat() / 60
+                val time: Float = ((100 - value) * 10).toFloat() / 60
                 // Type 0 leaves the hours in PowerRecorder untouched.
-                var text = formatTime(time, 0)
-                val stringBuilder =
+                val text = formatTime(time, 0)
+                val spannable =
                     SpannableString(text)
                 val sizeSpan = AbsoluteSizeSpan(14, true)
                 // formatTime always emits these unit characters, so indexOf finds them and only
                 // the unit text is resized to 14dp.
-                stringBuilder.setSpan(
+                spannable.setSpan(
                     sizeSpan,
                     text.indexOf("小"),
                     text.indexOf("时") + 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 val sizeSpan2 = AbsoluteSizeSpan(14, true)
-                stringBuilder.setSpan(
+                spannable.setSpan(
                     sizeSpan2,
                     text.indexOf("分"),
                     text.indexOf("钟") + 1,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 
-                tv_available_time.text=stringBuilder
+                tv_available_time.text=spannable
                 tv_available_time.visibility = View.VISIBLE
                 tv_tip.text="充电预估"
             } else {

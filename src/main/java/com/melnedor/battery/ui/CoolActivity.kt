@@ -16,7 +16,6 @@ import com.apps.adapter.AppListAdapter
 import com.common.util.PrefsHelper
 import com.common.util.StatusBarHelper
 import com.common.util.ViewClickHelper
-import com.apps.model.AppItem
 import com.phone.check.PhoneValidator
 import org.jetbrains.anko.startActivity
 import java.util.Date
@@ -46,8 +45,8 @@ class CoolActivity : BaseActivity() {
         }
 
         //-------返回事件-----------------------
-        val tvBack = findViewById<ImageView>(R.id.iv_back)
-        ViewClickHelper.bindClick(tvBack, object : ViewClickHelper.ClickAction {
+        val ivBack = findViewById<ImageView>(R.id.iv_back)
+        ViewClickHelper.bindClick(ivBack, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 finish()
             }
@@ -90,8 +89,7 @@ class CoolActivity : BaseActivity() {
         adapter.setData(list)
         // Tapping an item flips its selection and redraws only that row.
         adapter.setOnItemClick { position, item ->
-            (adapter.getData().get(position) as AppItem).isSelect =
-                !(adapter.getData().get(position) as AppItem).isSelect
+            adapter.getData()[position].isSelect = !adapter.getData()[position].isSelect
             adapter.notifyItemChanged(position)
         }
 

@@ -104,8 +104,8 @@ class DeviceInfoActivity  : BaseActivity() {
         tv_system_version.text = "Android " + android.os.Build.VERSION.RELEASE
         // Bytes to units of 1024³. With the "#.0" pattern, values under 1 show without a leading
         // zero, e.g. ".5".
-        val acaMemory = getAvailableStorage() * 1.0f / (1024 * 1024 * 1024)
-        tv_av_Memory.text = DecimalFormat("#.0").format(acaMemory)+"G"
+        val availableStorage = getAvailableStorage() * 1.0f / (1024 * 1024 * 1024)
+        tv_av_Memory.text = DecimalFormat("#.0").format(availableStorage)+"G"
 
         val percent =
             DecimalFormat("#.0").format((getTotalMemory() - getAvailableMemory()) * 100.0f / getTotalMemory())
@@ -127,7 +127,7 @@ class DeviceInfoActivity  : BaseActivity() {
         // Divides by 10⁹ rather than 1024³, unlike the storage figures.
         tv_used_memory.text = DecimalFormat("#.00").format((1.0f*getTotalMemory()/1000000000))+"G"
         Log.e("123:",getTotalMemory().toString()+" == "+getAvailableStorage())
-        tv_av_tot_memory.text = "${DecimalFormat("#.0").format(acaMemory)}G可用; ${DecimalFormat("#.0").format(
+        tv_av_tot_memory.text = "${DecimalFormat("#.0").format(availableStorage)}G可用; ${DecimalFormat("#.0").format(
             1.0f*getTotalStorage()/(1024 * 1024 * 1024))}G总共"
     }
 
@@ -176,8 +176,8 @@ class DeviceInfoActivity  : BaseActivity() {
 
                     val wifiManager =
                         context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                    val wifiInfo = wifiManager.connectionInfo
-                    val address =formatIp(wifiInfo.ipAddress)
+                    val connectionInfo = wifiManager.connectionInfo
+                    val address =formatIp(connectionInfo.ipAddress)
                     val mask =formatIp(wifiManager.dhcpInfo.netmask)
                     ipAddress = address
                     netmask = mask
@@ -187,9 +187,9 @@ class DeviceInfoActivity  : BaseActivity() {
             }
         }
         // 判断移动网络
-        val networkInfo5g = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-        if (null != networkInfo5g) {
-            if (networkInfo5g.isConnected) {
+        val mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+        if (null != mobileInfo) {
+            if (mobileInfo.isConnected) {
                 val ip =getLocalIpAddress()
                 ipAddress = ip
             }
@@ -217,10 +217,10 @@ class DeviceInfoActivity  : BaseActivity() {
         try {
             // Takes the first non-loopback IPv4 address in the order the system lists interfaces.
             // Returns "" if none is found or the listing fails.
-            val en = Collections.list(NetworkInterface.getNetworkInterfaces())
-            for (en in en) {
-                val enumIpAddr = Collections.list(en.inetAddresses)
-                for (ipAddress in enumIpAddr) {
+            val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
+            for (networkInterface in interfaces) {
+                val addresses = Collections.list(networkInterface.inetAddresses)
+                for (ipAddress in addresses) {
                     if (!ipAddress.isLoopbackAddress && ipAddress is Inet4Address) {
                         return ipAddress.hostAddress.toString()
                     }
@@ -275,7 +275,7 @@ class DeviceInfoActivity  : BaseActivity() {
      */
     private fun getTotalMemory(): Long {
         val filePath = "/proc/meminfo"
-        var initial_memory: Long = 0
+        var totalMemory: Long = 0
         try {
             val localFileReader = FileReader(filePath)
             val localBufferedReader = BufferedReader(
@@ -288,12 +288,12 @@ class DeviceInfoActivity  : BaseActivity() {
             val array =line.split(Regex("\\s+"))
             if (array.size > 1) {
                 // Converts kB to bytes. Example: 3903844 * 1024 = 3997536256.
-                initial_memory = array[1].toLong() * 1024
+                totalMemory = array[1].toLong() * 1024
             }
             localBufferedReader.close()
         } catch (localIOException: IOException) {
         }
-        return initial_memory
+        return totalMemory
     }
 
     fun getAvailableStorage(): Long {

@@ -1,9 +1,6 @@
 package com.melnedor.battery.ui
 
-import android.bluetooth.BluetoothAdapter
-import android.content.Context
 import android.content.Intent
-import android.os.BatteryManager
 import android.os.Build
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -47,13 +44,6 @@ class HomeFragment : BaseFragment() {
 
     private var connected = false
 
-    private val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
-
-
-    private var ratio = 1.0
-    private var threshold = 46.0
-    private var scale = 1.0
-
     override fun getViewModel(): BaseViewModel = getKoinViewModel()
 
     override fun observeData() {
@@ -66,15 +56,13 @@ class HomeFragment : BaseFragment() {
 
             private fun onConnectionChanged(state: ConnectionState?) {
                 // A null emission throws here.
-                val satatus = state!!
+                val status = state!!
                 // Only the stored flag waits for a real change; the time estimate below is
                 // refreshed on every emission, even a repeated one.
-                if (connected != satatus.isConnected) {
-                    connected = satatus.isConnected
-                    if (satatus.isConnected) {
-                    }
+                if (connected != status.isConnected) {
+                    connected = status.isConnected
                 }
-                refreshChargeTime(satatus.isConnected)
+                refreshChargeTime(status.isConnected)
             }
 
         })
@@ -155,15 +143,7 @@ class HomeFragment : BaseFragment() {
         if (batteryLevel==-1) {
             return
         }
-        val batteryManager = requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // CURRENT_NOW is in microamperes and its sign depends on the charge direction, so it
-            // is divided down to milliamperes and made positive.
-            val currentNow: Long = batteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
-            val divisor: Long = 1000
-            val current = abs(currentNow / divisor)
-            // The comparison result is never used
-            val comparison = current.compareTo(divisor)
             // Estimates assume 10 minutes per percent of charge
             if (charging) {
                 if (batteryLevel == 100) {

@@ -57,11 +57,6 @@ class PowerModeActivity : BaseActivity() {
         updateModeSelection()
     }
 
-    /** 修改系统设置所需的权限 */
-    private val permissions: Array<String> = arrayOf(
-        android.Manifest.permission.WRITE_SETTINGS
-    )
-
     /**
      * Settings.System.putInt needs the WRITE_SETTINGS grant, which is given only through the
      * system screen, so every mode choice goes through this check first.
