@@ -12,7 +12,7 @@ import com.jf.powersave.almighty.R
 import com.melnedor.app.base.BaseActivity
 
 /**
- * Writes or edits one notebook (written for the missing screen): title, content and picture.
+ * Writes or edits one notebook: title, content and picture.
  * Saving or deleting goes through NotebookStore, then reports "add" to the caller and closes.
  */
 class AddNotebookActivity : BaseActivity() {

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 
 /**
- * The multi-line text field of the note and paper-ball editors (written for the missing class of
- * that name); a plain EditText.
+ * The multi-line text field of the note and paper-ball editors; a plain EditText.
  */
 class NoteEditText(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs)

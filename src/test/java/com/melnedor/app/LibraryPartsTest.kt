@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J22: the progress dialog, the fade-in animator and the default load-more footer. */
+/** The progress dialog, the fade-in animator and the default load-more footer. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPartsTest {
 
