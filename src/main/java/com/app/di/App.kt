@@ -93,7 +93,7 @@ class App : Application(),Application.ActivityLifecycleCallbacks {
         val context:Context = this
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", ChannelUtil.getChannel(context));
 
-        UMConfigure.            init(
+        UMConfigure.init(
             context,  // 应用上下文对象，必填
             "YOUR_UMENG_APPKEY",  // AppKey
             ChannelUtil.getChannel(context),  //渠道名称，必填，最好动态获取

@@ -22,7 +22,6 @@ import com.jf.powersave.almighty.R
 class MainActivity: BaseActivity() {
 
     private val handler=Handler()
-    private var startTime=0L
     private var viewCache: HashMap<Int, View?>? = null
     //fragment管理
     private var homeFragment: BatteryHomeFragment? = null
@@ -35,8 +34,6 @@ class MainActivity: BaseActivity() {
      * if it were null.
      */
     override fun initView(savedInstanceState: Bundle?) {
-
-        startTime=System.currentTimeMillis()
 
         // After recreation the restored tab fragments are taken back, so none is added twice.
         supportFragmentManager.fragments.forEach {
@@ -80,8 +77,7 @@ class MainActivity: BaseActivity() {
                 }
                 (findView(R.id.iv_main_one) as ImageView).setImageResource(R.mipmap.main_home_selected)
                 (findView(R.id.tv_main_one) as TextView).setTextColor(resources.getColor(R.color.colorAccent))
-                val llMainOneAgain = findView(R.id.ll_main_one) as LinearLayout
-                llMainOneAgain.isSelected = true
+                llMainOne.isSelected = true
                 transaction.commit()
             }
         })
@@ -111,8 +107,7 @@ class MainActivity: BaseActivity() {
 
                 (findView(R.id.iv_main_two) as ImageView).setImageResource(R.mipmap.main_dustbin_selected)
                 (findView(R.id.tv_main_two) as TextView).setTextColor(resources.getColor(R.color.colorAccent))
-                val llMainTwoAgain = findView(R.id.ll_main_two) as LinearLayout
-                llMainTwoAgain.isSelected = true
+                llMainTwo.isSelected = true
                 transaction.commit()
             }
 
@@ -141,8 +136,7 @@ class MainActivity: BaseActivity() {
 
                 (findView(R.id.iv_main_three) as ImageView).setImageResource(R.mipmap.main_notebook_selected)
                 (findView(R.id.tv_main_three) as TextView).setTextColor(resources.getColor(R.color.colorAccent))
-                val llMain3Again = findView(R.id.ll_main_three) as LinearLayout
-                llMain3Again.isSelected = true
+                llMain3.isSelected = true
                 transaction.commit()
             }
         })

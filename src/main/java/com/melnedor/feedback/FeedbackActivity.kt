@@ -227,13 +227,13 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         // Copies a fixed string under the clip label "Label", overwriting whatever is on the
         // clipboard.
         serviceDialog!!.findViewById<View>(R.id.tv_copy).setOnClickListener {
-            val cm =
+            val clipboard =
                 getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            val textCd = ClipData.newPlainText(
+            val clip = ClipData.newPlainText(
                 "Label",
                 "123456789"
             )
-            cm.setPrimaryClip(textCd)
+            clipboard.setPrimaryClip(clip)
             Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
         }
         // A touch outside the dialog dismisses it, as does iv_fock.

@@ -60,9 +60,7 @@ class SettingsActivity : BaseActivity() {
      */
     private val exitRunnable = Runnable {
         handler.removeCallbacksAndMessages(null)
-        handler.removeCallbacksAndMessages(null)
-        val privacyConfig = PrivacyConfig
-        privacyConfig.setAgreed(false)
+        PrivacyConfig.setAgreed(false)
         ActivityTracker.getInstance().exitApp()
     }
 
@@ -73,7 +71,7 @@ class SettingsActivity : BaseActivity() {
     override fun initData() {
     }
 
-    private var coroutineScope: Job? = null
+    private var updateCheckJob: Job? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         channel = ChannelUtil.getChannel(this)
@@ -87,13 +85,13 @@ class SettingsActivity : BaseActivity() {
         }
 
         // === 权限设置（隐藏）===
-        val rl_permission_settings = findViewById<RelativeLayout>(R.id.rl_permission_settings)
+        val rlPermissionSettings = findViewById<RelativeLayout>(R.id.rl_permission_settings)
         // The permission settings row is always hidden, whatever the channel.
-        rl_permission_settings.visibility = View.GONE
+        rlPermissionSettings.visibility = View.GONE
 
         // === 版本号显示 ===
         val tvVersion = findViewById<TextView>(R.id.tv_version)
-        tvVersion.text = "V " + AppVersionUtil.getVersionName().toString()
+        tvVersion.text = "V " + AppVersionUtil.getVersionName()
 
         // === 隐私协议勾选框 ===
         val ivProtocolCheck = findViewById<ImageButton>(R.id.iv_check)
@@ -102,11 +100,10 @@ class SettingsActivity : BaseActivity() {
 
         ViewClickHelper.bindClick(ivProtocolCheck) {
             PhoneValidator.checkAndRun(this) {
-                val privacyConfig = PrivacyConfig
                 // Flip the selection first, then persist the new state, so the stored flag always
                 // equals what the box shows.
                 ivProtocolCheck.isSelected = !ivProtocolCheck.isSelected
-                privacyConfig.setAgreed(ivProtocolCheck.isSelected)
+                PrivacyConfig.setAgreed(ivProtocolCheck.isSelected)
             }
         }
 
@@ -130,23 +127,22 @@ class SettingsActivity : BaseActivity() {
                     this.configKey = "version_message_info"
                 }
                 // Retrofit's suspend call leaves the main thread, so the toasts and the dialog
-                // stay on it; the returned Job is kept in coroutineScope.
-                coroutineScope = CoroutineScope(Dispatchers.Main).launch {
+                // stay on it; the returned Job is kept in updateCheckJob.
+                updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val retrofit = ApiClient(2).createService()
-                        val mResult: ApiResponse<VersionResponse?> = retrofit.checkUpdateStatus(versionReq)
-                        val versionDetail  = mResult.data
-                        val resStatus = mResult.code
+                        val service = ApiClient(2).createService()
+                        val result: ApiResponse<VersionResponse?> = service.checkUpdateStatus(versionReq)
+                        val versionDetail  = result.data
+                        val resStatus = result.code
                         // Only a 200 code with a non-null, non-empty configValue gets parsed.
                         // Every other answer shows the same "latest version" toast; a failed
                         // request shows that the check failed.
                         if (resStatus == 200 && versionDetail != null && !versionDetail.configValue.isNullOrEmpty()) {
-                            val data = versionDetail
                             // configValue carries VersionInfo as a JSON string inside the
                             // response. Its status must then be 1 before any version comparison
                             // happens.
-                            val versionInfo = Gson().fromJson(data.configValue, VersionInfo::class.java)
-                            if(data.status==1) {
+                            val versionInfo = Gson().fromJson(versionDetail.configValue, VersionInfo::class.java)
+                            if(versionDetail.status==1) {
                                 val versionId = versionInfo?.versionId
                                 val versionBody = versionInfo?.versionBody
                                 val downloadUrl = versionInfo?.downloadUrl
@@ -290,7 +286,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        coroutineScope?.cancel()
+        updateCheckJob?.cancel()
         mainHandler.removeCallbacksAndMessages(null)
     }
 

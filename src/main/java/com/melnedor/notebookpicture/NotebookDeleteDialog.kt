@@ -18,9 +18,9 @@ class NotebookDeleteDialog(context: Context) :
     BaseDialog(context) {
 
     override fun initView() {
-        val bg = findViewById<FrameLayout>(R.id.fl_container)
+        val adContainer = findViewById<FrameLayout>(R.id.fl_container)
         // ownerContext() must be an Activity here, or this cast throws.
-        PhoneValidator.showBanner(ownerContext() as Activity, bg)
+        PhoneValidator.showBanner(ownerContext() as Activity, adContainer)
         val sure = findViewById<TextView>(R.id.notebook_delete_sure)
         val cancel = findViewById<TextView>(R.id.notebook_delete_cancel)
 
@@ -57,8 +57,8 @@ class NotebookDeleteDialog(context: Context) :
      */
     private var onDeleteListener: OnDeleteListener? = null
 
-    fun setOnDeleteListener(onClickListener: OnDeleteListener) {
-        onDeleteListener = onClickListener
+    fun setOnDeleteListener(listener: OnDeleteListener) {
+        onDeleteListener = listener
     }
 
     interface OnDeleteListener {

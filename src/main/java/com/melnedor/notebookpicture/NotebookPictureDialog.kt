@@ -70,7 +70,7 @@ class NotebookPictureDialog : DialogFragment() {
         val metrics = activity!!.resources.displayMetrics
         val params = window!!.attributes
         // Full screen width in pixels, with the height wrapping the content.
-        params.width = (1 * metrics.widthPixels).toInt()
+        params.width = metrics.widthPixels
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = params
         adapter = NotebookPictureAdapter()
@@ -106,8 +106,8 @@ class NotebookPictureDialog : DialogFragment() {
             if(view.id == com.jf.powersave.almighty.R.id.iv_notebook_picture) {
                 // Tapping the checked position unchecks it. Tapping any other position replaces
                 // the selection.
-                val pass = selectedMap.containsKey(position)
-                if(pass) {
+                val wasSelected = selectedMap.containsKey(position)
+                if(wasSelected) {
                     selectedMap.clear()
                     this.adapter!!.clearSelection()
 
@@ -128,9 +128,9 @@ class NotebookPictureDialog : DialogFragment() {
                     adapter.notifyDataSetChanged()
                 }
 
-                val findViewById = requireView().findViewById<TextView>(com.jf.powersave.almighty.R.id.tv_notebook_picture_save)
+                val saveButton = requireView().findViewById<TextView>(com.jf.powersave.almighty.R.id.tv_notebook_picture_save)
                 // Save is enabled only while a picture is selected.
-                findViewById.isEnabled = selectedIds.size > 0
+                saveButton.isEnabled = selectedIds.size > 0
             }
         }
     }

@@ -13,8 +13,6 @@ import com.melnedor.app.base.BaseActivity
 import com.jf.powersave.almighty.R
 import com.common.util.StatusBarHelper
 
-import java.io.Serializable
-
 class SelectCityActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -48,7 +46,7 @@ class SelectCityActivity : BaseActivity() {
                 val index = position - 1
                 val intent = Intent()
                 // The caller reads the city from this extra key.
-                intent.putExtra("UYESDGJKJ", CityStore.getCities()[index] as Serializable)
+                intent.putExtra("city", CityStore.getCities()[index])
                 setResult(Activity.RESULT_OK, intent)
 
                 finish()

@@ -83,7 +83,6 @@ class SpecialItemActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         if (intent != null) {
             val itemList = intent.getParcelableArrayListExtra<DeductionItem>("itemList")
             if (itemList != null && itemList.size > 0) {

@@ -89,8 +89,7 @@ class TaxCalcFragment : BaseFragment() {
         tabOneView = inflater.inflate(R.layout.layout_tax_one, null)
         tabTwoView = inflater.inflate(R.layout.layout_tax_two, null)
 
-        val layout = tabOneView.findViewById<LinearLayout>(R.id.ll_tax_one)
-        val layout1 = tabOneView.findViewById<RelativeLayout>(R.id.rl_pay_item)
+        val payItemRow = tabOneView.findViewById<RelativeLayout>(R.id.rl_pay_item)
         val arrowView = tabOneView.findViewById<ImageView>(R.id.iv_arrow)
         val detailEdit = tabOneView.findViewById<LinearLayout>(R.id.ll_pay_item)
 
@@ -111,7 +110,7 @@ class TaxCalcFragment : BaseFragment() {
 
         // expanded records whether ll_pay_item is showing. Each tap swaps the arrow and visibility
         // for the current state, then flips the flag.
-        layout1.setOnClickListener {
+        payItemRow.setOnClickListener {
             if (expanded) {
                 arrowView.setImageResource(R.mipmap.iv_arrow_gray_down)
                 detailEdit.visibility = View.GONE
@@ -181,8 +180,8 @@ class TaxCalcFragment : BaseFragment() {
 
         val startBtnTwo = tabTwoView.findViewById<Button>(R.id.bt_start_2)
         ViewClickHelper.bindClick(startBtnTwo, ViewClickHelper.ClickAction {
-            val preTax = tabTwoView.findViewById<EditText>(R.id.et_awards).text.toString()
-            val size = preTax.length
+            val awards = tabTwoView.findViewById<EditText>(R.id.et_awards).text.toString()
+            val size = awards.length
             if (size == 0) {
                 Toast.makeText(requireActivity(), "请输入年终奖！", Toast.LENGTH_SHORT).show()
                 return@ClickAction
@@ -291,7 +290,7 @@ class TaxCalcFragment : BaseFragment() {
             // A picked city overwrites every pension, treatment, unemployment, injury, fertility
             // and provident-fund field with that city's values. Anything typed into those fields
             // earlier is replaced.
-            val cityBean = data?.getSerializableExtra("UYESDGJKJ") as CityBean
+            val cityBean = data?.getSerializableExtra("city") as CityBean
             // Titles with a level below 8 are shown without their first two characters; a
             // six-character title shows only its last four. Level 8 and above shows the whole
             // title.

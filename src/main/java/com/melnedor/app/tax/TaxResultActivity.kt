@@ -55,11 +55,11 @@ class TaxResultActivity : BaseActivity() {
     }
 
     /**
-     * 计算个人所得税 bigInco
+     * 计算个人所得税 monthlyIncome
      */
-    private fun calculateTax(bigInco: BigDecimal): BigDecimal {
+    private fun calculateTax(monthlyIncome: BigDecimal): BigDecimal {
         // Upper bounds are inclusive, so exactly 3000 falls in the 3% band.
-        val doubleValue = bigInco.toDouble()
+        val doubleValue = monthlyIncome.toDouble()
         return if (doubleValue <= 3000) {
             preTaxIncome!!.multiply(BigDecimal("0.03"))
         } else if (doubleValue > 3000.0 && doubleValue <= 12000.0) {

@@ -42,27 +42,27 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
         // Ids restart at 1 when the store is empty, otherwise continue from the last saved id
         if (DustbinStore.getItems().size == 0) dustbinId = 1 else dustbinId = getDustbinId() + 1
         // Restore an unsaved draft
-        if (!TextUtils.isEmpty(PrefsHelper.getString("dustbin_history") as CharSequence?)) {
+        if (!TextUtils.isEmpty(PrefsHelper.getString("dustbin_history"))) {
             // The counter is set here too because the text watcher is added only after this
             // setText, so it does not fire for the restored draft.
-            findViewById<NoteEditText>(R.id.edt_content).setText(PrefsHelper.getString("dustbin_history") as CharSequence?)
+            findViewById<NoteEditText>(R.id.edt_content).setText(PrefsHelper.getString("dustbin_history"))
             findViewById<TextView>(R.id.tv_count).text =
                 findViewById<NoteEditText>(R.id.edt_content).text.toString().length.toString() + "/1000"
         }
         findViewById<NoteEditText>(R.id.edt_content).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i2: Int,
-                i3: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i2: Int,
-                i3: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 
@@ -125,8 +125,8 @@ class AddDustbinDialog(val mContext: Context) : BaseDialog(mContext) {
         return PrefsHelper.getInt("dustbin_id")
     }
 
-    fun setListener(onClickListener: OnConfirmListener) {
-        this.listener = onClickListener
+    fun setListener(listener: OnConfirmListener) {
+        this.listener = listener
     }
 
     interface OnConfirmListener {

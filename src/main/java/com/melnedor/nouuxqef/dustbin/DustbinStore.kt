@@ -17,7 +17,7 @@ object DustbinStore {
         val list = getItems()
 
         // Drop any older entry with the same id before putting the item on top.
-        var iter = list.iterator()
+        val iter = list.iterator()
         while (iter.hasNext()) {
             val it = iter.next()
             if (it.id == item.id) {
@@ -32,12 +32,12 @@ object DustbinStore {
     @JvmStatic
     fun getItems(): ArrayList<DustbinItem> {
         // A missing or empty stored string yields a new empty list.
-        val string = PrefsHelper.getString("dustbin")
-        if (TextUtils.isEmpty(string)) {
+        val json = PrefsHelper.getString("dustbin")
+        if (TextUtils.isEmpty(json)) {
             return ArrayList<DustbinItem>()
         }
         val token = object : TypeToken<List<DustbinItem?>?>() {}.type
-        return Gson().fromJson<ArrayList<DustbinItem>>(string, token)
+        return Gson().fromJson<ArrayList<DustbinItem>>(json, token)
     }
 
     private fun saveItems(list: List<DustbinItem>) {
@@ -57,7 +57,7 @@ object DustbinStore {
         val list = getItems()
         val iter = list.iterator()
         while (iter.hasNext()) {
-            val it = iter.next()
+            iter.next()
             iter.remove()
         }
         saveItems(list)

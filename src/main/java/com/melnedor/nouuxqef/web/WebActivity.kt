@@ -109,7 +109,6 @@ class WebActivity : BaseActivity() {
     private var currentUrl: String? = null
 
     override fun initData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             readExtras(bundle)

@@ -3,7 +3,6 @@ package com.jf.powersave.almighty.ui.splash
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.app.Activity
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.melnedor.app.MainActivity
@@ -21,8 +20,6 @@ import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity() {
 
-    private var privacyAccepted: Boolean? = false
-    private var agreementShown: Boolean? = privacyAccepted
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so goMainTask runs
      * on that thread.
@@ -47,7 +44,7 @@ class SplashActivity : BaseActivity() {
             startSplash()
         }else{
             //需同意隐私协议才能下一步
-            PrivacyDialog.show(this as Activity,object :
+            PrivacyDialog.show(this,object :
                 PrivacyDialog.Callback {
                 override fun onAgree() {
                     //同意
@@ -90,11 +87,11 @@ class SplashActivity : BaseActivity() {
             // previously stored links unchanged.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val u = ApiClient(
+                    val service = ApiClient(
                         2
                     ).createService()
                     // 在后台线程执行网络请求
-                    val result = u.getProtocolList()
+                    val result = service.getProtocolList()
                     if (result.code == 200 && result.data != null) {
                         // Types map to keys as 1 privacy, 2 user, 7 SDK list and 8 detailed list.
                         // Null entries and other types are skipped, and a repeated type keeps the
@@ -136,10 +133,9 @@ class SplashActivity : BaseActivity() {
     }
 
     fun playSplashAnimation() {
-        val imageView =
+        val ani =
             findViewById<LottieAnimationView>(R.id.iv_ani)
-        imageView.visibility = View.VISIBLE
-        val ani = findViewById<LottieAnimationView>(R.id.iv_ani)
+        ani.visibility = View.VISIBLE
         ani.playAnimation()
         // The launching intent's index, defaulting to 0, is forwarded to MainActivity.
         startIndex = intent.getIntExtra("index", 0)
