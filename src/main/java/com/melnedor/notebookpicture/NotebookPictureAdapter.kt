@@ -2,8 +2,9 @@ package com.melnedor.notebookpicture
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.jf.powersave.almighty.R
 
-class NotebookPictureAdapter : BaseQuickAdapter<PictureItem, BaseViewHolder>(com.jf.powersave.almighty.R.layout.item_notebook_picture) {
+class NotebookPictureAdapter : BaseQuickAdapter<PictureItem, BaseViewHolder>(R.layout.item_notebook_picture) {
 
     /**
      * Position to checked flag. setSelected only records the state, so the caller must notify the
@@ -12,10 +13,10 @@ class NotebookPictureAdapter : BaseQuickAdapter<PictureItem, BaseViewHolder>(com
     private val selectedState = mutableMapOf<Int, Boolean>()
 
     override fun convert(holder: BaseViewHolder, item: PictureItem) {
-        holder.setImageResource(com.jf.powersave.almighty.R.id.iv_notebook_picture, item.imageRes)
+        holder.setImageResource(R.id.iv_notebook_picture, item.imageRes)
         // With no selection, every row shows an unchecked box.
         if (selectedState.isEmpty()) {
-            holder.setImageResource(com.jf.powersave.almighty.R.id.iv_notebook_picture_state, com.jf.powersave.almighty.R.mipmap.check_box_no)
+            holder.setImageResource(R.id.iv_notebook_picture_state, R.mipmap.check_box_no)
             return
         }
         // The body never reads the entry, so every pass yields the same image for this row's
@@ -23,13 +24,13 @@ class NotebookPictureAdapter : BaseQuickAdapter<PictureItem, BaseViewHolder>(com
         for (selected in selectedState.entries) {
             // Positions that are absent or mapped to false both show the unchecked box.
             if (!selectedState.containsKey(holder.adapterPosition)) {
-                holder.setImageResource(com.jf.powersave.almighty.R.id.iv_notebook_picture_state, com.jf.powersave.almighty.R.mipmap.check_box_no)
+                holder.setImageResource(R.id.iv_notebook_picture_state, R.mipmap.check_box_no)
             } else {
                 val value = selectedState[holder.adapterPosition]!!
                 if (value) {
-                    holder.setImageResource(com.jf.powersave.almighty.R.id.iv_notebook_picture_state, com.jf.powersave.almighty.R.mipmap.check_box_yes)
+                    holder.setImageResource(R.id.iv_notebook_picture_state, R.mipmap.check_box_yes)
                 } else {
-                    holder.setImageResource(com.jf.powersave.almighty.R.id.iv_notebook_picture_state, com.jf.powersave.almighty.R.mipmap.check_box_no)
+                    holder.setImageResource(R.id.iv_notebook_picture_state, R.mipmap.check_box_no)
                 }
             }
         }

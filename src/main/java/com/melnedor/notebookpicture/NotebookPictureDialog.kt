@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.common.util.ToastUtil
 import com.common.util.ViewClickHelper
+import com.jf.powersave.almighty.R
 
 /**
  * Single-choice picture picker. Save hands the listener a new PictureItem built from the chosen
@@ -41,23 +42,23 @@ class NotebookPictureDialog : DialogFragment() {
      */
     private val selectedIds = mutableListOf<Int>()
     private val pictures = arrayListOf(
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_one),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_two),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_three),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_four),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_five),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_six),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_seven),
-        PictureItem(com.jf.powersave.almighty.R.mipmap.icon_notebook_eight),
+        PictureItem(R.mipmap.icon_notebook_one),
+        PictureItem(R.mipmap.icon_notebook_two),
+        PictureItem(R.mipmap.icon_notebook_three),
+        PictureItem(R.mipmap.icon_notebook_four),
+        PictureItem(R.mipmap.icon_notebook_five),
+        PictureItem(R.mipmap.icon_notebook_six),
+        PictureItem(R.mipmap.icon_notebook_seven),
+        PictureItem(R.mipmap.icon_notebook_eight),
     )
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
-        savedInstanceState: Bundle? ) = inflater.inflate(com.jf.powersave.almighty.R.layout.dialog_notebook_picture, container, false)
+        savedInstanceState: Bundle? ) = inflater.inflate(R.layout.dialog_notebook_picture, container, false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_TITLE, com.jf.powersave.almighty.R.style.popwindowDialog)
+        setStyle(STYLE_NO_TITLE, R.style.popwindowDialog)
     }
 
     /**
@@ -75,18 +76,18 @@ class NotebookPictureDialog : DialogFragment() {
         window.attributes = params
         adapter = NotebookPictureAdapter()
         adapter?.run {
-            addChildClickViewIds(com.jf.powersave.almighty.R.id.iv_notebook_picture)
+            addChildClickViewIds(R.id.iv_notebook_picture)
             // The rebuilt adapter shows the selection kept from before.
             selectedMap.keys.forEach { setSelected(it, true) }
         }
-        requireView().findViewById<RecyclerView>(com.jf.powersave.almighty.R.id.recycler_notebook_picture).run {
+        requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture).run {
             adapter = this@NotebookPictureDialog.adapter
             layoutManager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         }
         // The grid is filled only while the fragment is not hidden.
         if(!isHidden) setupAdapter()
 
-        ViewClickHelper.bindClick(requireView().findViewById(com.jf.powersave.almighty.R.id.tv_notebook_picture_save), object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.tv_notebook_picture_save), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // Sends the single selected id. With nothing chosen, a toast asks the user to pick
                 // a picture.
@@ -103,7 +104,7 @@ class NotebookPictureDialog : DialogFragment() {
         adapter?.setNewData(pictures)
         adapter?.setOnItemChildClickListener { adapter, view, position: Int ->
             val item = adapter.data[position] as PictureItem
-            if(view.id == com.jf.powersave.almighty.R.id.iv_notebook_picture) {
+            if(view.id == R.id.iv_notebook_picture) {
                 // Tapping the checked position unchecks it. Tapping any other position replaces
                 // the selection.
                 val wasSelected = selectedMap.containsKey(position)
@@ -128,7 +129,7 @@ class NotebookPictureDialog : DialogFragment() {
                     adapter.notifyDataSetChanged()
                 }
 
-                val saveButton = requireView().findViewById<TextView>(com.jf.powersave.almighty.R.id.tv_notebook_picture_save)
+                val saveButton = requireView().findViewById<TextView>(R.id.tv_notebook_picture_save)
                 // Save is enabled only while a picture is selected.
                 saveButton.isEnabled = selectedIds.size > 0
             }
