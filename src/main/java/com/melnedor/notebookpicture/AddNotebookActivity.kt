@@ -32,7 +32,7 @@ class AddNotebookActivity : BaseActivity() {
 
         ViewClickHelper.bindClick(findViewById(R.id.iv_back)) { finish() }
         ViewClickHelper.bindClick(findViewById(R.id.iv_add_notebook_picture)) {
-            val dialog = NotebookPictureDialog.newInstance(this)
+            val dialog = NotebookPictureDialog.newInstance()
             dialog.setOnSaveListener(object : NotebookPictureDialog.OnSaveListener {
                 override fun onSave(item: PictureItem) {
                     picture = item

@@ -1,6 +1,5 @@
 package com.melnedor.notebookpicture
 
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -196,7 +195,7 @@ class NotebookPictureDialog : DialogFragment() {
         /**
          * The arguments bundle is always empty.
          */
-        fun newInstance(context: Context): NotebookPictureDialog {
+        fun newInstance(): NotebookPictureDialog {
             val args = Bundle()
             // No constructor argument, so the framework can recreate the dialog; the grid uses the
             // fragment's own context.

@@ -42,8 +42,6 @@ class HomeFragment : BaseFragment() {
 
     private var updateDialog: UpdateDialog? = null
 
-    private var connected = false
-
     override fun getViewModel(): BaseViewModel = getKoinViewModel()
 
     override fun observeData() {
@@ -57,11 +55,7 @@ class HomeFragment : BaseFragment() {
             private fun onConnectionChanged(state: ConnectionState?) {
                 // A null emission throws here.
                 val status = state!!
-                // Only the stored flag waits for a real change; the time estimate below is
-                // refreshed on every emission, even a repeated one.
-                if (connected != status.isConnected) {
-                    connected = status.isConnected
-                }
+                // The time estimate is refreshed on every emission, even a repeated one.
                 refreshChargeTime(status.isConnected)
             }
 
